@@ -1,0 +1,6 @@
+package obvivo.hEdge;
+
+public interface HEdgeFactory {
+	public HEdge constructHEdge();
+	public HEdge constructHEdge(HENode org,HENode dest);
+}

@@ -1,0 +1,7 @@
+package obvivo.interfaces;
+
+public interface HasDistance {
+	
+	public float dist(float x, float y, float z);
+	
+}

@@ -1,0 +1,5 @@
+package obvivo.interfaces;
+
+public interface IsVolume extends HasInside, HasDistance, HasBounds {
+
+}

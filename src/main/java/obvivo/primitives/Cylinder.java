@@ -1,0 +1,53 @@
+package obvivo.primitives;
+
+import obvivo.interfaces.HasInside;
+
+/**
+*
+* Line with a constant radius
+*
+*/
+
+public class Cylinder extends Line implements HasInside {
+
+	public float r;
+	
+	public Cylinder(float x1, float y1, float z1, float x2, float y2, float z2, float r) {
+		super(x1, y1, z1, x2, y2, z2);
+		this.r = r;
+	}
+
+	@Override
+	public boolean isInside(float x, float y, float z) {
+
+		float dx = x - x1;
+		float dy = y - y1;
+		float dz = z - z1;
+
+		float c1 = dot(dx, dy, dz, vx, vy, vz);
+
+		if (c1 <= 0) 
+			return false; 
+
+		if (c2 <= c1) 
+			return false;
+		
+		float b  = c1 / c2;
+
+
+		// Point on line nearest to x
+		float px = x1 + b * vx;
+		float py = y1 + b * vy;
+		float pz = z1 + b * vz;
+
+		// compare with radius
+		if ( dist(px, py, pz, x,y,z) < r) {
+			return true;
+		}
+
+		return false;
+	}
+
+
+
+}

@@ -1,0 +1,11 @@
+package obvivo.upcoming;
+
+public class HEMesh {
+
+	HEdge [] hEdges;
+	
+	HEFace [] hEFaces;
+	
+	HENode [] hENodes;
+
+}

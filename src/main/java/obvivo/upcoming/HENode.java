@@ -1,0 +1,10 @@
+package obvivo.upcoming;
+
+import processing.core.PVector;
+
+class HENode extends PVector{
+	
+	HEdge hEdge;
+
+
+}

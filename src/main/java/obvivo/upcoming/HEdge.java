@@ -1,0 +1,14 @@
+package obvivo.upcoming;
+
+class HEdge {
+
+	HEdge next;
+
+	HEdge sym;
+
+	// source node
+	HENode org;
+
+	HEFace face;
+
+}
