@@ -26,9 +26,9 @@ public class VoxelDistance {
 		int ix1 = (int) Math.max(0,b3d.x1-1);
 		int iy1 = (int) Math.max(0,b3d.y1-1);
 		int iz1 = (int) Math.max(0,b3d.z1-1);
-		int ix2 = (int) Math.min(grid.nX-1,b3d.x2+2);
-		int iy2 = (int) Math.min(grid.nY-1,b3d.y2+2);
-		int iz2 = (int) Math.min(grid.nZ-1,b3d.z2+2);
+		int ix2 = (int) Math.min(grid.nX,b3d.x2+2);
+		int iy2 = (int) Math.min(grid.nY,b3d.y2+2);
+		int iz2 = (int) Math.min(grid.nZ,b3d.z2+2);
 		
 		for (int x = ix1; x < ix2; x++) {
 			for (int y = iy1; y < iy2; y++) {

@@ -198,9 +198,9 @@ public class VoxelGraphics extends PGraphics {
 		int ix1 = (int) Math.max(0, b3d.x1);
 		int iy1 = (int) Math.max(0, b3d.y1);
 		int iz1 = (int) Math.max(0, b3d.z1);
-		int ix2 = (int) Math.min(nX - 1, b3d.x2);
-		int iy2 = (int) Math.min(nY - 1, b3d.y2);
-		int iz2 = (int) Math.min(nZ - 1, b3d.z2);
+		int ix2 = (int) Math.min(nX, b3d.x2);
+		int iy2 = (int) Math.min(nY, b3d.y2);
+		int iz2 = (int) Math.min(nZ, b3d.z2);
 
 		// coarse pass over cell centres, fine pass only in cells near the line
 		int step = 8;
@@ -212,9 +212,9 @@ public class VoxelGraphics extends PGraphics {
 					if (line.distToLine(x, y, z) < r + step) {
 						hit++;
 
-						for (int xS = x - hStep; xS < x + step; xS++)
-							for (int yS = y - hStep; yS < y + step; yS++)
-								for (int zS = z - hStep; zS < z + step; zS++) {
+						for (int xS = Math.max(ix1, x - hStep); xS < Math.min(ix2, x + step); xS++)
+							for (int yS = Math.max(iy1, y - hStep); yS < Math.min(iy2, y + step); yS++)
+								for (int zS = Math.max(iz1, z - hStep); zS < Math.min(iz2, z + step); zS++) {
 									if (line.distToLine(xS, yS, zS) < r) {
 										set(xS, yS, zS, value);
 									}
@@ -250,9 +250,9 @@ public class VoxelGraphics extends PGraphics {
 		int ix1 = (int) Math.max(0, b3d.x1);
 		int iy1 = (int) Math.max(0, b3d.y1);
 		int iz1 = (int) Math.max(0, b3d.z1);
-		int ix2 = (int) Math.min(grid.nX - 1, b3d.x2);
-		int iy2 = (int) Math.min(grid.nY - 1, b3d.y2);
-		int iz2 = (int) Math.min(grid.nZ - 1, b3d.z2);
+		int ix2 = (int) Math.min(grid.nX, b3d.x2);
+		int iy2 = (int) Math.min(grid.nY, b3d.y2);
+		int iz2 = (int) Math.min(grid.nZ, b3d.z2);
 		for (int x = ix1; x < ix2; x++)
 			for (int y = iy1; y < iy2; y++)
 				for (int z = iz1; z < iz2; z++) {
@@ -273,9 +273,9 @@ public class VoxelGraphics extends PGraphics {
 		int ix1 = (int) Math.max(0, b3d.x1);
 		int iy1 = (int) Math.max(0, b3d.y1);
 		int iz1 = (int) Math.max(0, b3d.z1);
-		int ix2 = (int) Math.min(grid.nX - 1, b3d.x2);
-		int iy2 = (int) Math.min(grid.nY - 1, b3d.y2);
-		int iz2 = (int) Math.min(grid.nZ - 1, b3d.z2);
+		int ix2 = (int) Math.min(grid.nX, b3d.x2);
+		int iy2 = (int) Math.min(grid.nY, b3d.y2);
+		int iz2 = (int) Math.min(grid.nZ, b3d.z2);
 		for (int x = ix1; x < ix2; x++)
 			for (int y = iy1; y < iy2; y++)
 				for (int z = iz1; z < iz2; z++) {
@@ -297,9 +297,9 @@ public class VoxelGraphics extends PGraphics {
 		ix1 = Math.max(0, ix1);
 		iy1 = Math.max(0, iy1);
 		iz1 = Math.max(0, iz1);
-		ix2 = Math.min(grid.nX - 1, ix2);
-		iy2 = Math.min(grid.nY - 1, iy2);
-		iz2 = Math.min(grid.nZ - 1, iz2);
+		ix2 = Math.min(grid.nX, ix2);
+		iy2 = Math.min(grid.nY, iy2);
+		iz2 = Math.min(grid.nZ, iz2);
 		
 		for (int x = ix1; x < ix2; x++)
 			for (int y = iy1; y < iy2; y++)
@@ -320,9 +320,9 @@ public class VoxelGraphics extends PGraphics {
 		int ix1 = (int) Math.max(0, b3d.x1);
 		int iy1 = (int) Math.max(0, b3d.y1);
 		int iz1 = (int) Math.max(0, b3d.z1);
-		int ix2 = (int) Math.min(grid.nX - 1, b3d.x2);
-		int iy2 = (int) Math.min(grid.nY - 1, b3d.y2);
-		int iz2 = (int) Math.min(grid.nZ - 1, b3d.z2);
+		int ix2 = (int) Math.min(grid.nX, b3d.x2);
+		int iy2 = (int) Math.min(grid.nY, b3d.y2);
+		int iz2 = (int) Math.min(grid.nZ, b3d.z2);
 
 		for (int x = ix1; x < ix2; x++)
 			for (int y = iy1; y < iy2; y++)
@@ -343,9 +343,9 @@ public class VoxelGraphics extends PGraphics {
 		int ix1 = (int) Math.max(0, b3d.x1);
 		int iy1 = (int) Math.max(0, b3d.y1);
 		int iz1 = (int) Math.max(0, b3d.z1);
-		int ix2 = (int) Math.min(grid.nX - 1, b3d.x2);
-		int iy2 = (int) Math.min(grid.nY - 1, b3d.y2);
-		int iz2 = (int) Math.min(grid.nZ - 1, b3d.z2);
+		int ix2 = (int) Math.min(grid.nX, b3d.x2);
+		int iy2 = (int) Math.min(grid.nY, b3d.y2);
+		int iz2 = (int) Math.min(grid.nZ, b3d.z2);
 
 		for (int x = ix1; x < ix2; x++)
 			for (int y = iy1; y < iy2; y++)
@@ -414,9 +414,9 @@ public class VoxelGraphics extends PGraphics {
 			int ix1 = (int) Math.max(0, b3d.x1);
 			int iy1 = (int) Math.max(0, b3d.y1);
 			int iz1 = (int) Math.max(0, b3d.z1);
-			int ix2 = (int) Math.min(grid.nX - 1, b3d.x2);
-			int iy2 = (int) Math.min(grid.nY - 1, b3d.y2);
-			int iz2 = (int) Math.min(grid.nZ - 1, b3d.z2);
+			int ix2 = (int) Math.min(grid.nX, b3d.x2);
+			int iy2 = (int) Math.min(grid.nY, b3d.y2);
+			int iz2 = (int) Math.min(grid.nZ, b3d.z2);
 
 			for (int x = ix1; x < ix2; x++)
 				for (int y = iy1; y < iy2; y++)
@@ -556,18 +556,9 @@ public class VoxelGraphics extends PGraphics {
 			break;
 
 		default:
-			System.out.println("default");
-			if (doClose) {
-				int[] actFace = new int[points.size()];
-				for (int i = 0; i < points.size(); i++) {
-					actFace[i] = i;
-
-				}
-			} else {
-				int[] actFace = new int[points.size()];
-				for (int i = 0; i < points.size(); i++) {
-					actFace[i] = i;
-				}
+			// a polygon, as a fan around its first vertex
+			for (int i = 1; i < points.size() - 1; i++) {
+				writeFace(0, i, i + 1);
 			}
 			break;
 		case 9:
