@@ -319,7 +319,7 @@ public class Mesh extends AbstractShape{
 			check=tri.triIntersect(x,y,z,vX,vY,vZ, intersection);
 			
 			if(check==1){
-				if(x!=intersection[0] && y!=intersection[1] && z!=intersection[2]){
+				if(x!=intersection[0] || y!=intersection[1] || z!=intersection[2]){
 					return true;
 				}
 			}

@@ -66,14 +66,14 @@ public class FaceRules {
 		result[1] = new Face();
 		int i1 = (dir1+1)%f.getNumVertices();
 		result[0].addNode(p1);
-		while(i1 != dir2){
+		while(i1 != (dir2+1)%f.getNumVertices()){
 			result[0].addNode(f.getVertex(i1));
 			i1 = (i1+1)%f.getNumVertices();
 		}
 		result[0].addNode(p2);
 		int i2 = (dir2+1)%f.getNumVertices();
 		result[1].addNode(p2);
-		while(i2 != dir1){
+		while(i2 != (dir1+1)%f.getNumVertices()){
 			result[1].addNode(f.getVertex(i2));
 			i2 = (i2+1)%f.getNumVertices();
 		}
@@ -486,7 +486,7 @@ public class FaceRules {
 		Face result = new Face(newPts);
 		result.transform(pm);
 		f.transform(pm);
-		return new Face(newPts);
+		return result;
 	}
 	
 	public static PVector getEdgeVector(Face f, int i){
@@ -666,7 +666,7 @@ public class FaceRules {
 		PVector v3 = f.getVertex(3);
 		points1.add(v0);
 		points2.add(v3);
-		float mag = v1.dist(v2);
+		float mag = v0.dist(v1);
 		while(mag > magCheck){
 			PVector v01 = getPointBetweenRel(v0, v1, magCheck * 1f/mag *1f);
 			PVector v32 = getPointBetweenRel(v3, v2, magCheck * 1f/mag *1f);
