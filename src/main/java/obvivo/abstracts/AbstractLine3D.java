@@ -292,7 +292,7 @@ public abstract class AbstractLine3D extends AbstractShape{
 
 
 	public int relativeCCW(float x, float y){
-		return Line2D.relativeCCW(x, y, x1(), y1(), x2(), y2());  
+		return Line2D.relativeCCW(x1(), y1(), x2(), y2(), x, y);  
 	}
 
 

@@ -33,6 +33,7 @@ public abstract class AbstractShape {
 		for (int i = 0; i < this.getNumVertices(); i++) {
 			PVector v = this.getVertex(i);
 			v = matrix.mult(v, v);
+			this.setPosition(i, v.x, v.y, v.z);
 		}
 	}
 	

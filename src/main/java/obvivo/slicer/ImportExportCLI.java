@@ -31,6 +31,9 @@ public class ImportExportCLI {
             Layer layer = null;
             strLine = br.readLine();
             while (strLine != null) {
+                if (strLine.startsWith("$$UNITS")) {
+                    stack.units = Float.parseFloat(strLine.split("/")[1]);
+                }
                 if (strLine.startsWith("$$LAYER")) {
                     layer = new Layer();
                     layer.z = Float.parseFloat(strLine.split("/")[1]);
@@ -117,17 +120,30 @@ public class ImportExportCLI {
             FileOutputStream fos = new FileOutputStream(pathTofile);
             Writer writer = new OutputStreamWriter(fos, "UTF8");
             writer.write("$$HEADERSTART\n");
-            writer.write("$$ASCII\n");
-            writer.write("$$UNITS/0.005000\n");
+            writer.write("$$BINARY\n");
+            writer.write("$$UNITS/" + stack.units + "\n");
             writer.write("$$HEADEREND");
             writer.flush();
 
             DataOutputStream dos = new DataOutputStream(fos);
             for (int i = 0; i < stack.layers.size(); i++) {
                 Layer layer = stack.layers.get(i);
-                byte[] bs = {0, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0};
-                dos.write(bs);
+                // start layer: command 127, z
+                writeUnsigendInt16(127, dos);
                 writeReal24(layer.z, dos);
+                for (int ii = 0; ii < layer.getNumFaces(); ii++) {
+                    Face face = layer.getFace(ii);
+                    // polyline: command 130, id, direction, point count, points (closed as in exportCLI)
+                    writeUnsigendInt16(130, dos);
+                    writeUInt32(1, dos);
+                    writeUInt32(0, dos);
+                    writeUInt32(face.getNumVertices() + 1, dos);
+                    for (int iii = 0; iii <= face.getNumVertices(); iii++) {
+                        Node n = face.getVertex(iii % face.getNumVertices());
+                        writeReal24(n.x, dos);
+                        writeReal24(n.y, dos);
+                    }
+                }
             }
             dos.close();
 

@@ -82,6 +82,7 @@ public class ImportExportUSF {
             System.out.println("layertablestart: " + layertablestart);
 
             stack = new Stack();
+            stack.units = units;
             Layer layer;
             for (int i = 0; i < layercount; i++) {
                 layer = new Layer();

@@ -785,9 +785,8 @@ public class MeshCut {
       boolean b1 = plane.getDistanceSigned(n1.x, n1.y, n1.z) < 0;
       boolean b2 = plane.getDistanceSigned(n2.x, n2.y, n2.z) < 0;
       if (b1 != b2) {// split
-        PVector newV1 = plane.linePlaneIntersection(n1, n2);
-        Node nodeLeft = new Node(newV1);
-        edgeMesh.constructNode(newV1.x, newV1.y, newV1.z);
+        PVector newV1 = plane.linePlaneIntersectionAB(n1, n2);
+        Node nodeLeft = edgeMesh.constructNode(newV1.x, newV1.y, newV1.z);
         edgeNodes[i] = nodeLeft;
         System.out.println("split: " + newV1);
       }

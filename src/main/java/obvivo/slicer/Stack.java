@@ -24,7 +24,7 @@ public class Stack {
                 Face f = layer.faces.get(ii);
                 for (int iii = 0; iii < f.getNumVertices(); iii++) {
                     PVector v = f.getVertex(iii);
-                    b.addPoint(v.x, v.y, v.z);
+                    b.addPoint(v.x, v.y, layer.z);
                 }
             }
         }
