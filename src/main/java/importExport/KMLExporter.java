@@ -227,6 +227,7 @@ public class KMLExporter {
 		Element lineString = parent.getOwnerDocument().createElement("LineString");
 		lineString.appendChild(coordinates);
 		appendAltitudeMode(lineString, altitudeMode);		
+		appendTesselate(lineString, isTesselate);
 		appendExtrude(lineString, isExtrude);
 		parent.appendChild(lineString);
 		return lineString;

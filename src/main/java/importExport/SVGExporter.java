@@ -2,6 +2,7 @@ package importExport;
 
 import java.io.File;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -33,6 +34,8 @@ public class SVGExporter extends PGraphics {
 	public static final int defMode = 8;
 	int endIndex;
 	int startIndex;
+	ArrayList<double[]> vertices = new ArrayList<double[]>();
+	boolean doClose = false;
 
 	public SVGExporter(int width, int height, PApplet applet, String path) {
 		this(path);
@@ -44,7 +47,22 @@ public class SVGExporter extends PGraphics {
 	}
 
 	private void writeVertex(double[] v) {
+		vertices.add(v);
+	}
 
+	// writes the vertices of one face as an SVG element, as drawPolyLine does
+	private void writeFace(int[] face, String element) {
+		Element xmlFace = xmlDoc.createElement(element);
+		svgRoot.appendChild(xmlFace);
+		String attrPoints = new String();
+		for (int i = 0; i < face.length; i++) {
+			if (i > 0) {
+				attrPoints += " ";
+			}
+			double[] v = vertices.get(face[i]);
+			attrPoints += (float) v[0] + "," + (float) v[1];
+		}
+		xmlFace.setAttribute("points", attrPoints);
 	}
 
 	@Override
@@ -64,6 +82,8 @@ public class SVGExporter extends PGraphics {
 	@Override
 	public void beginShape(int mode) {
 		shapeMode = mode;
+		vertices.clear();
+		startIndex = 0;
 
 	}
 
@@ -81,8 +101,15 @@ public class SVGExporter extends PGraphics {
 	}
 
 	@Override
+	public void vertex(float x, float y) {
+		vertex(x, y, 0);
+	}
+
+	@Override
 	public void endShape(int close) {
+		doClose = close == CLOSE;
 		endShape();
+		doClose = false;
 	}
 
 	public void drawPolyLine(List<? extends PVector> pts) {
@@ -129,7 +156,7 @@ public class SVGExporter extends PGraphics {
 
 	@Override
 	public void endShape() {
-		endIndex = -1;
+		endIndex = vertices.size() - 1;
 
 		// split the shape into face index lists according to its shape mode
 		switch (shapeMode) {
@@ -144,7 +171,7 @@ public class SVGExporter extends PGraphics {
 				actFace[0] = i;
 				actFace[1] = i + 1;
 				actFace[2] = i + 2;
-
+				writeFace(actFace, "polygon");
 				actFace = new int[3];
 
 			}
@@ -165,7 +192,7 @@ public class SVGExporter extends PGraphics {
 					actFace[2] = i - 1;
 					actFace[1] = i - 2;
 				}
-
+				writeFace(actFace, "polygon");
 				actFace = new int[3];
 
 			}
@@ -179,7 +206,7 @@ public class SVGExporter extends PGraphics {
 				actFace[0] = startIndex;
 				actFace[1] = i;
 				actFace[2] = i + 1;
-
+				writeFace(actFace, "polygon");
 				actFace = new int[3];
 
 			}
@@ -194,7 +221,7 @@ public class SVGExporter extends PGraphics {
 				actFace[1] = i + 1;
 				actFace[2] = i + 2;
 				actFace[3] = i + 3;
-
+				writeFace(actFace, "polygon");
 				actFace = new int[4];
 
 			}
@@ -204,12 +231,12 @@ public class SVGExporter extends PGraphics {
 			System.out.println("QUAD_STRIP");
 			actFace = new int[4];
 
-			for (int i = startIndex; i < endIndex; i += 2) {
+			for (int i = startIndex; i < endIndex - 1; i += 2) {
 				actFace[0] = i;
 				actFace[1] = i + 1;
 				actFace[2] = i + 3;
 				actFace[3] = i + 2;
-
+				writeFace(actFace, "polygon");
 				actFace = new int[4];
 
 			}
@@ -223,6 +250,7 @@ public class SVGExporter extends PGraphics {
 
 				actFace[i - startIndex] = i;
 			}
+			writeFace(actFace, doClose ? "polygon" : "polyline");
 
 		}
 

@@ -32,6 +32,7 @@ public class SimpleSimpleOBJExporter extends PGraphics
 
 	public SimpleSimpleOBJExporter(int w, int h, PApplet _p, String _filePath)
 	{
+		this(_filePath);
 		filePath = _filePath;
 	}
 
@@ -255,7 +256,7 @@ public class SimpleSimpleOBJExporter extends PGraphics
 			}
 			
 			break;
-		case 4:
+		case 5:
 			// no faces are written for this mode
 			break;
 		case 9:
@@ -288,7 +289,7 @@ public class SimpleSimpleOBJExporter extends PGraphics
 
 			for (int i = this.startIndex + 2; i < this.endIndex; i++)
 			{
-				if (i % 2 == 0)
+				if ((i - this.startIndex) % 2 == 0)
 					writeFace(i, i - 1, i - 2);
 				else
 					writeFace(i, i - 2, i - 1);

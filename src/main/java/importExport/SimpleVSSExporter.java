@@ -111,12 +111,12 @@ public class SimpleVSSExporter extends PGraphics
 		stroke=false;
 	}
 	
-	public void strokeWeight(int _force)
+	public void strokeWeight(float _force)
 	{
-		p.println("PenSize("+_force+");");
+		p.println("PenSize("+(int)_force+");");
 	}
 	
-	public void stroke(int _r, int _g, int _b)
+	public void stroke(float _r, float _g, float _b)
 	{
 		stroke = true;
 		doPenPat(1);
@@ -129,7 +129,7 @@ public class SimpleVSSExporter extends PGraphics
 		p.println("PenFore("+colorString+");");
 	}
 	
-	public void fill(int _r, int _g, int _b)
+	public void fill(float _r, float _g, float _b)
 	{
 		fill=true;
 		doFillPat(1);
@@ -195,7 +195,7 @@ public class SimpleVSSExporter extends PGraphics
 	}
 
 	// maps a 0-255 channel to VectorWorks' 0-65535 range
-	private int getIntVWColor(int _colorInt)
+	private int getIntVWColor(float _colorInt)
 	{
 		double g = 65535.0;
 		int outCol = (int) ((double)_colorInt * g/255.0);

@@ -67,13 +67,11 @@ public class SimpleVSSExporterBeginRaw extends PGraphics
 	public void endShape(int _kindOfClose)
 	{
 		endShape();
-		
-		p.println("endPoly;");
 	}
 	
 	public void endShape()
 	{
-	
+		p.println("endPoly;");
 	}
 	
 	public void line(float _x1, float _y1, float _x2, float _y2)
@@ -106,12 +104,12 @@ public class SimpleVSSExporterBeginRaw extends PGraphics
 		stroke=false;
 	}
 	
-	public void strokeWeight(int _force)
+	public void strokeWeight(float _force)
 	{
-		p.println("PenSize("+_force+");");
+		p.println("PenSize("+(int)_force+");");
 	}
 	
-	public void stroke(int _r, int _g, int _b)
+	public void stroke(float _r, float _g, float _b)
 	{
 		stroke = true;
 		doPenPat(1);
@@ -124,7 +122,7 @@ public class SimpleVSSExporterBeginRaw extends PGraphics
 		p.println("PenFore("+colorString+");");
 	}
 	
-	public void fill(int _r, int _g, int _b)
+	public void fill(float _r, float _g, float _b)
 	{
 		fill=true;
 		doFillPat(1);
@@ -137,6 +135,17 @@ public class SimpleVSSExporterBeginRaw extends PGraphics
 		colorString = colorString + "," + getIntVWColor(_b);
 
 		p.println("FillBack("+colorString+");");
+	}
+	
+	// under beginRaw Processing hands the colours on as ARGB
+	public void stroke(int _argb)
+	{
+		stroke((_argb >> 16) & 0xff, (_argb >> 8) & 0xff, _argb & 0xff);
+	}
+	
+	public void fill(int _argb)
+	{
+		fill((_argb >> 16) & 0xff, (_argb >> 8) & 0xff, _argb & 0xff);
 	}
 	
 	public void nameClass(String _nameClass)
@@ -181,7 +190,7 @@ public class SimpleVSSExporterBeginRaw extends PGraphics
 	}
 
 	// maps a 0-255 channel to VectorWorks' 0-65535 range
-	private int getIntVWColor(int _colorInt)
+	private int getIntVWColor(float _colorInt)
 	{
 		double g = 65535.0;
 		int outCol = (int) ((double)_colorInt * g/255.0);
