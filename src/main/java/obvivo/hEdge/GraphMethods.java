@@ -58,7 +58,7 @@ public class GraphMethods {
 		
 			Rect r=graph.getBounds2D();
 		
-			QuadGrid cb=new QuadGrid(r.x1-0.01f,r.y1-0.01f,r.x2+0.01f,r.y2+0.01f,10);
+			QuadGrid cb=new QuadGrid(r.x1-0.01f-minL,r.y1-0.01f-minL,r.x2+0.01f+minL,r.y2+0.01f+minL,10);
 		
 	
 		
@@ -128,7 +128,7 @@ public class GraphMethods {
 				
 		Rect r=graph.getBounds2D();
 		
-		QuadGrid cb=new QuadGrid(r.x1-0.01f,r.y1-0.01f,r.x2+0.01f,r.y2+0.01f,10);
+		QuadGrid cb=new QuadGrid(r.x1-0.01f-tol,r.y1-0.01f-tol,r.x2+0.01f+tol,r.y2+0.01f+tol,10);
 		
 		
 		for(int j=0;j<hEdges.size();j++) {
@@ -260,7 +260,7 @@ public class GraphMethods {
 
 		Rect r=graph.getBounds2D();
 
-		QuadGrid cb=new QuadGrid(r.x1-0.01f,r.y1-0.01f,r.x2+0.01f,r.y2+0.01f,10);
+		QuadGrid cb=new QuadGrid(r.x1-0.01f-tol,r.y1-0.01f-tol,r.x2+0.01f+tol,r.y2+0.01f+tol,10);
 
 
 		Vector<HEdge> hEdges= graph.hEdges;

@@ -563,8 +563,7 @@ public class HEGraph extends AbstractShape{
 	 * @param node
 	 */
 	public void removeNode(HENode node) {
-		for(int i=0;i<node.hEdges.size();i++) {
-			HEdge hEdge=node.hEdges.get(i);
+		for(HEdge hEdge : new Vector<HEdge>(node.hEdges)) {
 			hEdges.remove(hEdge);
 			hEdges.remove(hEdge.getSym());
 			hEdge.detach();
@@ -685,6 +684,7 @@ public class HEGraph extends AbstractShape{
 			}
 			nextWalls=candidates;
 		}
+		attachHEdges();
 		
 		System.out.println("fuseCloseNodes end");
 	}
@@ -901,7 +901,7 @@ public class HEGraph extends AbstractShape{
 				HEdge w2=hEdges.get(jj);
 				if((!w1.checked && !w2.checked)) {
 					if(w1.getOrg()!=w2.getOrg() && w1.getOrg() !=w2.getDest()) {
-						if(w1.getDest()!=w2.getOrg() && w2.getOrg()!=w2.getDest()) {
+						if(w1.getDest()!=w2.getOrg() && w1.getDest()!=w2.getDest()) {
 							PVector p=w1.segmentSegmentIntersection(w2);
 							if(p!=null) {
 								HENode n = new HENode(p.x, p.y);
@@ -931,6 +931,17 @@ public class HEGraph extends AbstractShape{
 			}
 		}
 		hEdges=newWalls;
+		attachHEdges();
+	}
+	
+	// links the nodes anew to the edges in hEdges only, as intersectPure does
+	void attachHEdges() {
+		for(int j=0;j<nodes.size();j++) {
+			nodes.get(j).hEdges.clear();
+		}
+		for(int j=0;j<hEdges.size();j++) {
+			hEdges.get(j).attach();
+		}
 	}
 	
 	/**
@@ -1195,7 +1206,7 @@ public class HEGraph extends AbstractShape{
 		for(int jj=0;jj<walls.size();jj++) {	
 			HEdge w2 = walls.get(jj);
 			if(wall.getOrg()!=w2.getOrg() && wall.getOrg() !=w2.getDest()) {
-				if(wall.getDest()!=w2.getOrg() && w2.getOrg()!=w2.getDest()) {
+				if(wall.getDest()!=w2.getOrg() && wall.getDest()!=w2.getDest()) {
 					PVector p=wall.segmentSegmentIntersection(w2);
 					if(p!=null) {
 						return false;
@@ -1224,7 +1235,7 @@ public class HEGraph extends AbstractShape{
 			HEdge w2 = hEdges.get(jj);
 			if(!w2.checked) {
 				if(wall.getOrg()!=w2.getOrg() && wall.getOrg() !=w2.getDest()) {
-					if(wall.getDest()!=w2.getOrg() && w2.getOrg()!=w2.getDest()) {
+					if(wall.getDest()!=w2.getOrg() && wall.getDest()!=w2.getDest()) {
 						PVector p=wall.segmentSegmentIntersection(w2);
 						if(p!=null) {
 							HENode n = new HENode(p.x,p.y);

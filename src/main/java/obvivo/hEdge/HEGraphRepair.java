@@ -342,7 +342,7 @@ public class HEGraphRepair {
         HEdge w2 = hEdges.get(jj);
         if ((w1.checked == false) && (w2.checked == false)
             && (w1.getOrg() != w2.getOrg()) && (w1.getOrg() != w2.getDest())
-            && (w1.getDest() != w2.getOrg()) && (w2.getOrg() != w2.getDest())) {
+            && (w1.getDest() != w2.getOrg()) && (w1.getDest() != w2.getDest())) {
           PVector p = w1.segmentSegmentIntersection(w2);
           if (p != null) {
             HENode n = new HENode(p.x, p.y);
