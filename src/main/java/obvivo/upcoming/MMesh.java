@@ -281,7 +281,7 @@ public class MMesh extends AbstractShape {
 							 
 								final String[] data = strLine.split("#");
 								if(data.length > 1){
-									comments[iF] = Integer.valueOf(data[1]);
+									comments[iF] = Integer.valueOf(data[1].trim());
 								}
 								iF++;
 							}
@@ -320,7 +320,7 @@ public class MMesh extends AbstractShape {
 						strLine = strLine.split("#")[0];
 
 						final String[] data = strLine.split(" ");
-						if (data.length > 4 && isInteger(data[4])) {
+						if (data.length > 4 && isInteger(data[4].split("/")[0])) {
 							nQ++;
 						} else {
 							nT++;
@@ -366,7 +366,7 @@ public class MMesh extends AbstractShape {
 						strLine = strLine.split("#")[0];
 						data = strLine.split(" ");
 
-						if (data.length > 4 && isInteger(data[4])) {
+						if (data.length > 4 && isInteger(data[4].split("/")[0])) {
 
 							// create indexed faces at position 1,2 3 (0 in text
 							// is no position)
@@ -673,13 +673,14 @@ public class MMesh extends AbstractShape {
 	}
 
 	public void createNbs() {
+		nodeNbs = new int[xc.length];
 		for (int i = 0; i < triangles.length; i += 3) {
-			int cId1 = 3;
+			int cId1 = 2;
 			int cId2 = 0;
 
 			for (int j = 0; j < 3; j++) {
-				nodeNbs[j + cId1]++;
-				nodeNbs[j + cId2]++;
+				nodeNbs[triangles[i + cId1]]++;
+				nodeNbs[triangles[i + cId2]]++;
 
 				cId1 = cId2;
 				cId2++;
@@ -1277,6 +1278,32 @@ public class MMesh extends AbstractShape {
 
 	public void removeUnusedNodes(){
 		int[] newIndex = new int[xc.length];
+		boolean[] used = new boolean[xc.length];
+		for (int i = 0; i < triangles.length; i++) {
+			used[triangles[i]] = true;
+		}
+		for (int i = 0; i < quads.length; i++) {
+			used[quads[i]] = true;
+		}
+		int nUsed = 0;
+		for (int i = 0; i < xc.length; i++) {
+			if (used[i]) {
+				newIndex[i] = nUsed;
+				xc[nUsed] = xc[i];
+				yc[nUsed] = yc[i];
+				zc[nUsed] = zc[i];
+				nUsed++;
+			}
+		}
+		xc = Arrays.copyOf(xc, nUsed);
+		yc = Arrays.copyOf(yc, nUsed);
+		zc = Arrays.copyOf(zc, nUsed);
+		for (int i = 0; i < triangles.length; i++) {
+			triangles[i] = newIndex[triangles[i]];
+		}
+		for (int i = 0; i < quads.length; i++) {
+			quads[i] = newIndex[quads[i]];
+		}
 	}
 	
 	public static float signedVolumeOfTriangle(float x1,float y1, float z1, float x2,float y2, float z2,float x3, float y3, float z3)
@@ -1305,10 +1332,20 @@ public class MMesh extends AbstractShape {
 	}
 
 	public void reverseFaces(){
-		
+		for (int i = 0; i < triangles.length; i += 3) {
+			int i1 = triangles[i + 1];
+			triangles[i + 1] = triangles[i + 2];
+			triangles[i + 2] = i1;
+		}
+		for (int i = 0; i < quads.length; i += 4) {
+			int i1 = quads[i + 1];
+			quads[i + 1] = quads[i + 3];
+			quads[i + 3] = i1;
+		}
 	}
 	
 	public int[] clipMesh(Plane plane) {
+		triangulateQuads();
 
 		boolean[] inside = new boolean[xc.length];
 		int[] newIndex = new int[xc.length];
@@ -1596,9 +1633,9 @@ public class MMesh extends AbstractShape {
 
 				triNew[cTri] = newIndex[iOut1];
 				cTri++;
-				triNew[cTri] = nIn - 2;
-				cTri++;
 				triNew[cTri] = nIn - 1;
+				cTri++;
+				triNew[cTri] = nIn - 2;
 				cTri++;
 
 			} else if (nInside == 2) {
@@ -1646,9 +1683,9 @@ public class MMesh extends AbstractShape {
 				triNew[cTri] = nIn - 1;
 				cTri++;
 
-				triNew[cTri] = nIn - 1;
-				cTri++;
 				triNew[cTri] = nIn - 2;
+				cTri++;
+				triNew[cTri] = nIn - 1;
 				cTri++;
 				triNew[cTri] = newIndex[iOut];
 				cTri++;
@@ -1693,7 +1730,8 @@ public class MMesh extends AbstractShape {
 	 
 	
 	@Override
+	@SuppressWarnings("unchecked")
 	public <T extends PVector> T getVertex(int i) {
-		return null;
+		return (T) getPoint(i);
 	}
 }
