@@ -24,7 +24,7 @@ import processing.core.PApplet;
 import processing.core.PConstants;
 import processing.core.PGraphics;
 
-class ImportExportTest {
+public class ImportExportTest {
 
 	@TempDir
 	Path dir;
@@ -38,7 +38,7 @@ class ImportExportTest {
 	}
 
 	/** a sketch drawing offscreen with Java2D, as a running sketch hands its calls to a recorder */
-	static PApplet sketch() {
+	public static PApplet sketch() {
 		PApplet app = new PApplet();
 		PGraphicsJava2D g = new PGraphicsJava2D();
 		g.setParent(app);

@@ -199,12 +199,9 @@ public class MeshTest {
 		assertTrue(s.startsWith("v 0.0 0.0 1.0\nv 1.0 0.0 1.0\nv 1.0 1.0 1.0\nf 1 2 3\n"), s);
 		assertTrue(s.contains("f 4 5 6 7\n"), s);
 
-		PApplet app = new PApplet();
-		PGraphics g = new processing.awt.PGraphicsJava2D();
-		g.setParent(app);
-		g.setPrimary(false);
-		g.setSize(10, 10);
-		app.g = g;
+		PApplet app = importExport.ImportExportTest.sketch();
+		PGraphics g = app.g;
+		g.endDraw();
 		PShape shape = m.getPShape(app);
 		assertEquals(2, shape.getChildCount());
 		assertEquals(3, shape.getChild(0).getVertexCount());

@@ -218,12 +218,7 @@ class MMeshTest {
 		assertTrue(s.contains("f 1 2 3 4\n"), s);
 		assertTrue(s.endsWith("v 1.0 1.0 0.0\nv 1.0 0.0 0.0\nv 0.0 0.0 0.0\nf 49 50 51\n"), s);
 
-		PApplet app = new PApplet();
-		processing.awt.PGraphicsJava2D g = new processing.awt.PGraphicsJava2D();
-		g.setParent(app);
-		g.setPrimary(false);
-		g.setSize(10, 10);
-		app.g = g;
+		PApplet app = importExport.ImportExportTest.sketch();
 		PShape shape = m.getTriangleShape(app);
 		assertEquals(36, shape.getVertexCount());
 	}
