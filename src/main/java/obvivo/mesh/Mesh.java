@@ -1,6 +1,7 @@
 package obvivo.mesh;
 
 import obvivo.abstracts.AbstractShape;
+import obvivo.geom.Geom;
 import obvivo.primitives.TrianglePreCalc;
 
 import importExport.OBJImportExport;
@@ -315,12 +316,14 @@ public class Mesh extends AbstractShape{
 		for(int i=0;i<faces.size();i++)
 		{
 			Face f=faces.get(i);
-			tri=new TrianglePreCalc(f.getVertex(0),f.getVertex(1),f.getVertex(2));
-			check=tri.triIntersect(x,y,z,vX,vY,vZ, intersection);
+			for(int k=1;k<f.getNumVertices()-1;k++){
+				tri=new TrianglePreCalc(f.getVertex(0),f.getVertex(k),f.getVertex(k+1));
+				check=tri.triIntersect(x,y,z,vX,vY,vZ, intersection);
 			
-			if(check==1){
-				if(x!=intersection[0] || y!=intersection[1] || z!=intersection[2]){
-					return true;
+				if(check==1){
+					if(x!=intersection[0] || y!=intersection[1] || z!=intersection[2]){
+						return true;
+					}
 				}
 			}
 		}
@@ -340,11 +343,13 @@ public class Mesh extends AbstractShape{
 		for(int i=0;i<faces.size();i++)
 		{
 			Face f=faces.get(i);
-			tri=new TrianglePreCalc(f.getVertex(0),f.getVertex(1),f.getVertex(2));
-			check=tri.triIntersect(x,y,z, 0, 0, 1, intersection);
+			for(int k=1;k<f.getNumVertices()-1;k++){
+				tri=new TrianglePreCalc(f.getVertex(0),f.getVertex(k),f.getVertex(k+1));
+				check=tri.triIntersect(x,y,z, 0, 0, 1, intersection);
 			
-			if(check==1){
-				inside = !inside;
+				if(check==1){
+					inside = !inside;
+				}
 			}
 		}
 		return inside;
@@ -360,11 +365,13 @@ public class Mesh extends AbstractShape{
 		for(int i=0;i<faces.size();i++)
 		{
 			Face f=faces.get(i);
-			tri=new TrianglePreCalc(f.getVertex(0),f.getVertex(1),f.getVertex(2));
-			check=tri.triIntersect(x,y,z, vx,vy,vz, intersection);
+			for(int k=1;k<f.getNumVertices()-1;k++){
+				tri=new TrianglePreCalc(f.getVertex(0),f.getVertex(k),f.getVertex(k+1));
+				check=tri.triIntersect(x,y,z, vx,vy,vz, intersection);
 			
-			if(check==1){
-				inside = !inside;
+				if(check==1){
+					inside = !inside;
+				}
 			}
 		}
 		return inside;
@@ -382,11 +389,13 @@ public class Mesh extends AbstractShape{
 		
 		for(int i=0; i<faces.size(); i++){
 			f = faces.get(i);
-			PVector closestPoint = f.closestPointOnSurface(p); 
-			d = closestPoint.dist(p);
-			if((cP == null) || (d < closestD)){
-				cP = closestPoint;
-				closestD = d;
+			for(int k=1; k<f.getNumVertices()-1; k++){
+				PVector closestPoint = Geom.closestPointOnSurface(f.getVertex(0), f.getVertex(k), f.getVertex(k+1), p); 
+				d = closestPoint.dist(p);
+				if((cP == null) || (d < closestD)){
+					cP = closestPoint;
+					closestD = d;
+				}
 			}
 			
 		}

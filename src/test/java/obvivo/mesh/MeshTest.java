@@ -138,15 +138,18 @@ public class MeshTest {
 
 	@Test
 	void spatialQueries() {
+		// points in both triangles of a quad
 		Mesh box = MeshFactory.fabricateBox(2, 2, 2);
 		assertTrue(box.isInside(0.2f, 0.1f, 0.3f));
+		assertTrue(box.isInside(0.1f, 0.2f, 0.3f));
 		assertFalse(box.isInside(3, 0.1f, 0.3f));
 		assertTrue(box.isInside(0.2f, 0.5f, 0.1f, 1, 0, 0));
-		// a ray along an axis hits
+		assertTrue(box.isInside(0.2f, 0.1f, 0.5f, 1, 0, 0));
 		assertTrue(box.intersects(0.3f, -0.2f, -5, 0, 0, 1));
+		assertTrue(box.intersects(-0.3f, 0.2f, -5, 0, 0, 1));
 		assertFalse(box.intersects(3, -0.2f, -5, 0, 0, 1));
-		PVector p = box.getClosestPoint(0.5f, 0.2f, 4);
-		assertEquals(0, p.dist(new PVector(0.5f, 0.2f, 1)), 1e-5);
+		assertEquals(0, box.getClosestPoint(0.5f, 0.2f, 4).dist(new PVector(0.5f, 0.2f, 1)), 1e-5);
+		assertEquals(0, box.getClosestPoint(-0.5f, 0.5f, 4).dist(new PVector(-0.5f, 0.5f, 1)), 1e-5);
 	}
 
 	@Test
@@ -209,9 +212,15 @@ public class MeshTest {
 		assertEquals(2, m.getPShapeColor(app).getChildCount());
 
 		g.beginDraw();
-		m.getFace(1).display2D(g);
-		m.getFace(0).displayInfo(g);
-		m.getEdge(0).display2D(g);
+		g.background(0);
+		g.noStroke();
+		g.fill(255, 0, 0);
+		new Face(10, 10, 50, 50).display2D(g);
+		g.stroke(0, 0, 255);
+		new Edge(10, 80, 0, 90, 80, 0).display2D(g);
 		g.endDraw();
+		assertEquals(0xffff0000, g.get(30, 30));
+		assertEquals(0xff000000, g.get(70, 30));
+		assertEquals(0xff0000ff, g.get(50, 80));
 	}
 }

@@ -61,6 +61,7 @@ public class MeshReorientFaces {
 				Edge e = n1.getEdge(n2);
 				if (Math.abs(edgeCheck[e.id]) > 1) {
 					newMesh.addFace(f);
+					break;
 				}
 			}
 		}

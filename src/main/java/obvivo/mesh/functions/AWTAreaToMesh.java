@@ -42,6 +42,7 @@ public class AWTAreaToMesh {
             }
             pi.next();
         }
+        mesh.collectNodesFromFaces();
         return mesh;
     }
 }

@@ -435,7 +435,6 @@ public class FaceRules {
 		}
 		if(closeTop){
 			Face top = new Face(grid[nSteps-1]);
-			top.inverse();
 			result.add(top);
 		}
 		return result;
@@ -448,18 +447,9 @@ public class FaceRules {
 	 * @return
 	 */
 	public static Face offsetPlanar(Face f, float offset){
-		PVector[] newPts = new PVector[f.getNumVertices()];
-		for(int i =0; i < f.getNumVertices(); i++){
-			int iP = i-1;
-			if(iP < 0) iP = f.getNumVertices()-1;
-			int iN = (i+1)%f.getNumVertices();
-			// Get offset points
-			PVector v0 = f.getVertex(iP);
-			PVector v1 = f.getVertex(i);
-			PVector v2 = f.getVertex(iN);
-			newPts[i] = getOffsetPoint(v0, v1, v2, offset, offset);
-		}
-		return new Face(newPts);
+		float[] offsets = new float[f.getNumVertices()];
+		Arrays.fill(offsets, offset);
+		return offsetPlanar(f, offsets);
 	}
 	
 	/**
@@ -538,8 +528,9 @@ public class FaceRules {
 		for(int i =0; i < pts.length; i++){
 			Plane plane = new Plane(pts[i], normal);
 			ArrayList<Face> temp = FaceRules.splitConvexFace(face, plane);
-			result.add(temp.get(1));
-			face = temp.get(0);
+			int far = plane.getDistanceSigned(temp.get(0).getCenter()) > 0 ? 0 : 1;
+			result.add(temp.get(1-far));
+			face = temp.get(far);
 		}
 		face.shift(2);
 		result.add(face);

@@ -257,7 +257,8 @@ public class RuleOffset {
           for (int k = 0; k < edges.size(); k++) {
               Edge e = edges.get(k);
               if (e.f1 == null || e.f2 == null || e.f1.comment != e.f2.comment) {
-                Face newFace = new Face( e.n2, e.n1, mesh.nodes.get(e.n1.id+nNodes), mesh.nodes.get(e.n2.id+nNodes) );
+                Node n1 = e.f1 == face ? e.n1 : e.n2, n2 = e.getOtherNode(n1);
+                Face newFace = new Face( n2, n1, mesh.nodes.get(n1.id+nNodes), mesh.nodes.get(n2.id+nNodes) );
                 newFace.parent = face;
                 newFace.fix = face.fix;
                 if (e.n1.fix && e.n2.fix) newFace.fix = true;

@@ -37,13 +37,14 @@ class FiltersTest {
 
 	@Test
 	void reorientFaces() {
-		Mesh box = MeshFactory.fabricateBox(2, 2, 2);
+		// the top and a side inverted: every face has a wrong edge, each is listed once
+		Mesh box = MeshFactory.fabricateBox(2, 3, 4);
 		box.getFace(2).inverse();
 		box.getFace(5).inverse();
-		assertEquals(2, MeshReorientFaces.check(box).getNumFaces() > 0 ? 2 : 0);
+		assertEquals(6, MeshReorientFaces.check(box).getNumFaces());
 		MeshReorientFaces.reorientFaces(box);
 		assertEquals(0, MeshReorientFaces.check(box).getNumFaces());
 		float v = obvivo.mesh.MeshTest.volume(box);
-		assertEquals(8, Math.abs(v), 1e-4);
+		assertEquals(24, Math.abs(v), 1e-4);
 	}
 }

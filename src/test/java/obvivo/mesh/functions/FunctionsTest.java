@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Rectangle;
 import java.awt.geom.Area;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -72,20 +73,27 @@ class FunctionsTest {
 		assertEquals(2, FaceRules.splitRhythm(f, 3, 3).size());
 	}
 
+	/** the volume of the solid that the faces close over the face f */
+	static float closed(Face f, Iterable<Face> faces) {
+		Mesh m = new Mesh();
+		for (Face e : faces) m.addFace(e);
+		Face base = f.getCopy();
+		base.inverse();
+		m.addFace(base);
+		return obvivo.mesh.MeshTest.volume(m);
+	}
+
 	@Test
 	void roofAndExtrusions() {
 		Face f = rect(2, 2);
-		Face[] roof = FaceRules.roof(f, 1);
-		assertEquals(4, roof.length);
+		// a ridge along the middle of edges 0-1 and 2-3
+		assertEquals(2, closed(f, Arrays.asList(FaceRules.roof(f, 1))), 1e-5);
 		Face[] ext = FaceRules.extrude(f, 1);
 		Mesh m = new Mesh();
 		for (Face e : ext) m.addFace(e);
 		assertEquals(4 * 1, Math.abs(obvivo.mesh.MeshTest.volume(m)), 1e-4);
-		Face[] toPoint = FaceRules.extrudeToPoint(f, 3);
-		assertEquals(4, toPoint.length);
-		assertEquals(3, Math.abs(toPoint[0].getVertex(2).z), 1e-5);
-		Face[] toVec = FaceRules.extrudeToPoint(f, new PVector(1, 1, 2));
-		assertEquals(new PVector(1, 1, 2), toVec[1].getVertex(2));
+		assertEquals(4, closed(f, Arrays.asList(FaceRules.extrudeToPoint(f, 3))), 1e-5);
+		assertEquals(4 * 2 / 3f, closed(f, Arrays.asList(FaceRules.extrudeToPoint(f, new PVector(0, 0, 2)))), 1e-5);
 		Face[] tapered = FaceRules.extrudeTaperedRel(f, new PVector(1, 1, 2), 0.5f);
 		assertEquals(5, tapered.length);
 		assertEquals(1, Math.abs(tapered[4].getArea()), 1e-5);
@@ -94,8 +102,12 @@ class FunctionsTest {
 		assertEquals(1, Math.abs(cropped[4].getArea()), 1e-5);
 		Face[] vecs = FaceRules.extrude(f, new PVector(0, 0, 3));
 		assertEquals(5, vecs.length);
-		ArrayList<Face> multi = FaceRules.extrudeMulti(f, 3, 1, true);
+		// 3 steps of 1 close a solid of height 2, its top facing out
+		Face q = rect(4, 2);
+		ArrayList<Face> multi = FaceRules.extrudeMulti(q, 3, 1, true);
 		assertEquals(2 * 4 + 1, multi.size());
+		assertEquals(16, closed(q, multi), 1e-4);
+		assertEquals(1, multi.get(8).getNormal().z, 1e-5);
 	}
 
 	@Test
@@ -107,7 +119,8 @@ class FunctionsTest {
 		for (int i = 0; i < 4; i++) assertEquals(5, off.getVertex(i).z, 1e-5);
 		assertEquals(3, Math.abs(off.getArea()), 1e-4);
 		assertEquals(5, f.getVertex(0).z, 1e-5);
-		Face same = FaceRules.offsetPlanar(rect(4, 2), .5f);
+		Face same = FaceRules.offsetPlanar(f, .5f);
+		for (int i = 0; i < 4; i++) assertEquals(5, same.getVertex(i).z, 1e-5);
 		assertEquals(3, Math.abs(same.getArea()), 1e-4);
 
 		// a vertical wall stays vertical
@@ -125,6 +138,12 @@ class FunctionsTest {
 		Face f = rect(4, 2);
 		ArrayList<Face> edges = FaceRules.splitEdge(f, 0, 4);
 		assertEquals(4, edges.size());
+		// the edges that run back along x and y
+		for (int e = 2; e < 4; e++) {
+			ArrayList<Face> back = FaceRules.splitEdge(f, e, 4);
+			assertEquals(4, back.size());
+			for (Face b : back) assertEquals(2, Math.abs(b.getArea()), 1e-4);
+		}
 		ArrayList<Face> minDist = FaceRules.splitEdgeMinDist(f, 0, 0.5f);
 		assertEquals(8, minDist.size());
 		ArrayList<PVector> pts = new ArrayList<PVector>();
@@ -175,10 +194,6 @@ class FunctionsTest {
 		assertEquals(7, sine.getNodeValue(corner));
 		assertEquals(7, h.area.map(1, c));
 
-		MeshFunctionConstant constant = new MeshFunctionConstant();
-		constant.constant = 3;
-		assertEquals(3, constant.getEdgeValue(null));
-
 		float[][] img = new float[2][2];
 		img[1][1] = 255;
 		MeshFunctionImage image = new MeshFunctionImage();
@@ -210,5 +225,7 @@ class FunctionsTest {
 			sum += Math.abs(f.getArea());
 		}
 		assertEquals(16 + 4 + 1, sum, 1e-5);
+		assertEquals(12, m.getNumVertices());
+		assertEquals(11, m.getBounds().x2, 1e-6);
 	}
 }

@@ -107,9 +107,23 @@ class RulesTest {
 		Box b = shell.getBounds();
 		assertTrue(b.x2 > 1.05f);
 
-		Mesh groups = box();
-		new RuleOffset().offsetGroups(groups, 0.1f, false);
+		// two groups sharing an edge: each block is closed and wound one way
+		Mesh groups = new Mesh();
+		for (int i = 0; i < 3; i++) {
+			groups.constructNode(i, 0, 0);
+			groups.constructNode(i, 1, 0);
+		}
+		groups.constructFace(0, 2, 3, 1);
+		groups.constructFace(2, 4, 5, 3).comment = 1;
+		groups.constructTopology();
+		new RuleOffset().offsetGroups(groups, 1, false);
 		assertEquals(12, groups.getNumFaces());
+		for (short g = 0; g < 2; g++) {
+			Mesh block = new Mesh();
+			for (Face f : groups.faces) if (f.comment == g) block.addFace(f);
+			assertEquals(-1, volume(block), 1e-5);
+			assertEquals(0, obvivo.mesh.filters.MeshReorientFaces.check(block).getNumFaces());
+		}
 
 		// a node whose offset ray meets the mesh stays in place
 		Mesh two = new Mesh();
