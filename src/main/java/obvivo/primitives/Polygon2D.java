@@ -570,7 +570,7 @@ public class Polygon2D extends AbstractPolygon {
         // finish loop
       } while (!toFar && cI < (pts.size() - 1));
 
-      i = cI - 2; // till [cI-1] was in line tolarance for the edge [a[i], a[cI]]
+      i = toFar || cI >= pts.size() ? cI - 2 : cI - 1; // till [cI-1] was in line tolarance for the edge [a[i], a[cI]]
       // to test till we have a true parallel with a new edge we start at i+1
       // and continue till [cI-1]
     }

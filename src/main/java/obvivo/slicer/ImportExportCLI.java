@@ -34,7 +34,7 @@ public class ImportExportCLI {
                 if (strLine.startsWith("$$UNITS")) {
                     stack.units = Float.parseFloat(strLine.split("/")[1]);
                 }
-                if (strLine.startsWith("$$LAYER")) {
+                if (strLine.startsWith("$$LAYER/")) {
                     layer = new Layer();
                     layer.z = Float.parseFloat(strLine.split("/")[1]);
                     stack.layers.add(layer);

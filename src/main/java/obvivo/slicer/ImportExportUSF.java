@@ -49,8 +49,7 @@ public class ImportExportUSF {
 
             int fsign = readInt(in);
 
-            readBytes(in, byte40);
-            String str = new String(byte40, "UTF-8");
+            String str = new String(readBytes(in, 40), "UTF-8");
 
             int version = readInt(in);
             float units = readFloat(in);
@@ -66,7 +65,7 @@ public class ImportExportUSF {
 
             long layertablestart = readLong(in);
 
-            readBytes(in, byte160);
+            readBytes(in, 160);
 
             System.out.println("fsign: " + fsign);
             System.out.println("version: " + version);
@@ -89,7 +88,7 @@ public class ImportExportUSF {
                 layer.nFaces = readInt(in);
                 readLong(in);
                 layer.z = readFloat(in);
-                readBytes(in, byte32);   // Collect padding
+                readBytes(in, 32);   // Collect padding
                 stack.layers.add(layer);
             }
 
@@ -101,7 +100,7 @@ public class ImportExportUSF {
                     face = new Face();
                     numOfVertices = readInt(in);
                     readInt(in); // flags
-                    readBytes(in, byte8);  // Collect padding
+                    readBytes(in, 8);  // Collect padding
                     readLong(in); // next polyline start
                     for (int k = 0; k < numOfVertices; k++) {
                         face.addNode(new Node(readInt(in) * units, readInt(in) * units));
@@ -429,8 +428,7 @@ public class ImportExportUSF {
     }
 
     public static long readLong(DataInputStream in) throws IOException {
-        in.read(byte8);
-        return EndianUtils.readSwappedLong(byte8, 0);
+        return EndianUtils.readSwappedLong(readBytes(in, 8), 0);
     }
 
     public static float readFloat(DataInputStream in) throws IOException {

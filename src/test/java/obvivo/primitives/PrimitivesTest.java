@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Rectangle;
 import java.awt.geom.Area;
 import java.util.ArrayList;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
@@ -133,18 +134,23 @@ class PrimitivesTest {
 		assertFalse(sq.contains(5, 1));
 		assertEquals(16, sq.getPerimeter(), 1e-5);
 		Polygon2D off = sq.getOffsetPoly(1);
-		assertEquals(Math.abs(off.getArea()) > 16 ? 36 : 4, Math.abs(off.getArea()), 1e-4);
+		// a positive offset goes inward on a counter-clockwise ring
+		assertEquals(4, off.getArea(), 1e-4);
 		Polygon2D resampled = sq.normaliseArcLength(8);
 		assertEquals(8, resampled.getNumVertices());
 		assertEquals(16, Math.abs(resampled.getArea()), 1e-4);
 		near(new PVector(4, 2), sq.getPointByLength(6));
 
+		// a run in tolerance up to the last point keeps none of its inner points
 		Polygon2D line = new Polygon2D();
 		line.addPt(0, 0);
-		line.addPt(1, 0.01f);
-		line.addPt(2, 0);
-		line.addPt(2, 2);
-		assertEquals(3, new Polygon2D(line.simplyfy(0.1f)).getNumVertices());
+		line.addPt(3, 0);
+		line.addPt(3, 2.04f);
+		line.addPt(3, 3);
+		Vector<PVector> simple = line.simplyfy(0.1f);
+		assertEquals(3, simple.size());
+		near(new PVector(3, 0), simple.get(1));
+		near(new PVector(3, 3), simple.get(2));
 		ArrayList<Polygon2D> halves = sq.splitConvex(2, -1, 2, 5);
 		assertEquals(2, halves.size());
 		assertEquals(8, Math.abs(halves.get(0).getArea()), 1e-4);

@@ -156,7 +156,11 @@ class SlicerTest {
 		assertEquals(4, f.getNumVertices());
 		assertEquals(8, f.getVertex(1).x);
 		ImportExportCLI.exportCLI(back, file);
-		assertTrue(Files.readString(Path.of(file)).contains("$$UNITS/0.01\n"));
+		String text = Files.readString(Path.of(file));
+		assertTrue(text.contains("$$UNITS/0.01\n"));
+		// the header's layer count starts no layer
+		Files.writeString(Path.of(file), text.replace("$$HEADEREND", "$$LAYERS/2\n$$HEADEREND"));
+		assertEquals(2, ImportExportCLI.imporCLI(file).layers.size());
 	}
 
 	@Test
@@ -185,6 +189,12 @@ class SlicerTest {
 
 	@Test
 	void usfFiles() throws Exception {
+		Mesh cyl = triangles(MeshFactory.fabricateCylinderXY(0, 0, 0, 10, 5, 16));
+		Box box = new Box(-5, -5, 0.5f, 5, 5, 9.5f);
+		String one = dir.resolve("one.usf").toString(), two = dir.resolve("two.usf").toString(),
+				inc = dir.resolve("inc.usf").toString();
+		ImportExportUSF.exportUSFBinary(cyl, box, 3, one);
+
 		String file = dir.resolve("s.usf").toString();
 		ImportExportUSF.exportUSFBinary(stack(), file);
 		Stack back = ImportExportUSF.importUSF(file);
@@ -196,11 +206,7 @@ class SlicerTest {
 		assertEquals(8, f.getVertex(1).x, 1e-3);
 		assertEquals(100, back.getBounds().z1);
 
-		Mesh cyl = triangles(MeshFactory.fabricateCylinderXY(0, 0, 0, 10, 5, 16));
-		Box box = new Box(-5, -5, 0.5f, 5, 5, 9.5f);
-		String one = dir.resolve("one.usf").toString(), two = dir.resolve("two.usf").toString(),
-				inc = dir.resolve("inc.usf").toString();
-		ImportExportUSF.exportUSFBinary(cyl, box, 3, one);
+		// written after an import, the padding stays zero: the same bytes as before it
 		ImportExportUSF.exportUSFBinaryInTwo(cyl, box, 3, two);
 		ImportExportUSF writer = new ImportExportUSF(cyl, box, 3, inc);
 		for (int i = 0; i < writer.getNLayers(); i++) writer.writeLayer(MeshCut.getLayer(cyl, writer.getZ(i)));
