@@ -166,7 +166,8 @@ public class HEGraph extends AbstractShape{
 		for(int i=0;i<nodes.size();i++) {
 			HENode cNode=nodes.get(i);
 			if(Geom.distance(cNode.x, cNode.y, node.x, node.y)<tol) {
-				nodes.set(i, node);
+				if(inside) nodes.remove(i--);
+				else nodes.set(i, node);
 				inside=true;
 			}
 		}
@@ -181,6 +182,7 @@ public class HEGraph extends AbstractShape{
 				hEdge.setDest(node);
 			}
 		}
+		attachHEdges();
 	}
 	
 	/**
@@ -747,7 +749,7 @@ public class HEGraph extends AbstractShape{
 			HENode n1=nodes.get(i);
 			for(int j=0;j<hEdges.size();j++) {	
 				HEdge w1=hEdges.get(j);
-				if(w1.getOrg()!=n1 && w1.getDest()!=n1) {
+				if(!w1.checked && w1.getOrg()!=n1 && w1.getDest()!=n1) {
 					if(w1.distToSeg2D(n1.x,n1.y)<tol) {
 						w1.checked=true;
 						HEdge hEdge1=new HEdge(w1.getOrg(),n1);

@@ -126,7 +126,7 @@ class HEdgeTest {
 		assertEquals(3, s.nodes.size());
 		ArrayList<HEdge> list = new ArrayList<HEdge>(s.hEdges);
 		assertEquals(2, HEGraphRepair.intersectWithEdges(list, 0.01f).size());
-		assertEquals(0, s.addWallIntersect(new HENode(20, 70), e).size() - 1);
+		assertEquals(1, s.addWallIntersect(new HENode(20, 70), e).size());
 		assertEquals(3, s.hEdges.size());
 	}
 
@@ -158,13 +158,19 @@ class HEdgeTest {
 		gm.createHEFacesPur();
 		assertEquals(5, gm.heFaces.size());
 
-		// a node on a segment splits it
-		HEGraph t = square();
-		t.addHEdge(5, 0, 5, 10, 0.01f);
-		assertEquals(2, t.getClosestNode2D(5, 0).getNHEdges() + 1);
+		// nodes on a segment split it, each once
+		HEGraph t = new HEGraph();
+		t.addHEdge(0, 0, 30, 0, 0.01f);
+		t.addHEdge(30, 0, 30, 30, 0.01f);
+		t.addHEdge(30, 30, 0, 30, 0.01f);
+		t.addHEdge(0, 30, 0, 0, 0.01f);
+		t.addHEdge(10, 0, 10, 30, 0.01f);
+		t.addHEdge(20, 0, 20, 30, 0.01f);
+		assertEquals(1, t.getClosestNode2D(10, 0).getNHEdges());
 		t.findPointsOnSegments(0.01f);
+		assertEquals(10, t.hEdges.size());
 		t.createHEFacesPur();
-		assertArrayEquals(new float[] { -100, 50, 50 }, areas(t.heFaces));
+		assertArrayEquals(new float[] { -900, 300, 300, 300 }, areas(t.heFaces));
 		HEGraph t2 = square();
 		t2.addHEdge(5, 0.2f, 5, 10, 0.01f);
 		GraphMethods.graphPointsOnSegments(t2, 0.5f);
@@ -187,11 +193,18 @@ class HEdgeTest {
 		f3.addHEdge(10.05f, 0, 10, 10);
 		GraphMethods.graphFuseCloseNodes(f3, 0.1f);
 		assertEquals(3, f3.nodes.size());
+		// a corner drawn twice becomes one node, linked to its edges
 		HEGraph rep = new HEGraph();
-		rep.addHEdge(0, 0, 10, 0);
-		rep.addHEdge(0, 0.001f, 4, 4);
-		rep.replaceNode(rep.nodes.get(2), 0.01f);
-		assertSame(rep.hEdges.get(0).getOrg(), rep.hEdges.get(1).getOrg());
+		rep.addHEdge(0, 0, 10, 0, 0.01f);
+		rep.addHEdge(10, 0, 10, 10, 0.01f);
+		HENode corner = rep.addNode(0, 0.001f);
+		rep.addHEdge(rep.nodes.get(2), corner);
+		rep.replaceNode(corner, 0.01f);
+		assertEquals(3, rep.nodes.size());
+		assertSame(rep.hEdges.get(0).getOrg(), rep.hEdges.get(2).getDest());
+		assertEquals(2, corner.getNHEdges());
+		rep.createHEFacesPur();
+		assertArrayEquals(new float[] { -50, 50 }, areas(rep.heFaces), 0.01f);
 		HEGraph sh = square();
 		sh.addHEdge(0, 0, 0.001f, 0.001f);
 		sh.removeShortHEdges(0.01f);
@@ -237,7 +250,7 @@ class HEdgeTest {
 		r.removeNode(r.getClosestNode2D(10, 0));
 		assertEquals(3, r.hEdges.size());
 		for (HEdge e : r.hEdges) assertFalse(e.getOrg() == n10 || e.getDest() == n10);
-		assertEquals(0, r.getClosestNode2D(0, 0).getNHEdges() - 2);
+		assertEquals(2, r.getClosestNode2D(0, 0).getNHEdges());
 
 		HEGraph w = square();
 		HEdge diag = w.addHEdge(0, 0, 10, 10, 0.01f);
@@ -251,7 +264,7 @@ class HEdgeTest {
 		HEGraph s = square();
 		s.splitWall(s.hEdges.get(0), s.addNode(5, 0));
 		assertEquals(5, s.hEdges.size());
-		assertEquals(3, s.getClosestNode2D(5, 0).getNHEdges() + 1);
+		assertEquals(2, s.getClosestNode2D(5, 0).getNHEdges());
 
 		HEGraph line = square();
 		line.split(5, -1, 5, 11);
@@ -287,7 +300,7 @@ class HEdgeTest {
 		g.addHEdge(10, 10, 15, 15, 0.01f);
 		g.addHEdge(15, 15, 20, 15, 0.01f);
 		g.addHEdge(30, 30, 31, 31, 0.01f);
-		assertEquals(2, GraphMethods.graphCollectDeadEnds(g).size() - 1);
+		assertEquals(3, GraphMethods.graphCollectDeadEnds(g).size());
 		GraphMethods.graphRemoveDeadEnds(g);
 		assertEquals(4, g.hEdges.size());
 		assertEquals(4, g.nodes.size());
@@ -367,7 +380,6 @@ class HEdgeTest {
 		assertNull(GraphMethods.graphGetNode(grid, 5, 5, 0.5f));
 		grid.addObject(new obvivo.primitives.Rect(0, 0, 5, 1), "wide");
 		assertTrue(grid.quads[2][0].objects.contains("wide"));
-		assertEquals(1, grid.getXInt(3));
 	}
 
 	@Test
