@@ -1148,7 +1148,7 @@ public class MMesh extends AbstractShape {
 							intersection);
 
 					if (check == 1) {
-						int endZ = (int) ((intersection[2] - z1) / dim);
+						int endZ = Math.min(nZ, (int) ((intersection[2] - z1) / dim));
 						for (int z = 0; z < endZ; z++) {
 							int index = x * nYZ + y * nZ + z;
 
@@ -1207,7 +1207,7 @@ public class MMesh extends AbstractShape {
 				}
 				for (int i = startI; i < intersections.size() - 1; i += 2) {
 					int zStart = (int) ((intersections.get(i) - z1) / dim);
-					int zEnd = (int) ((intersections.get(i + 1) - z1) / dim);
+					int zEnd = Math.min(nZ, (int) ((intersections.get(i + 1) - z1) / dim));
 
 					for (int cZ = zStart; cZ < zEnd; cZ++) {
 

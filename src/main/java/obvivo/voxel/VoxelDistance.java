@@ -98,27 +98,29 @@ public class VoxelDistance {
 			
 			Face f = mesh.faces.get(i);
 			
-			TrianglePreCalc tri = new TrianglePreCalc(f.getVertex(0), f.getVertex(1), f.getVertex(2));
+			for (int k = 1; k < f.getNumVertices() - 1; k++) {
+				TrianglePreCalc tri = new TrianglePreCalc(f.getVertex(0), f.getVertex(k), f.getVertex(k + 1));
 			
-			for (int x = 0; x < grid.nX; x++) {
-				for (int y = 0; y < grid.nY; y++) {
-					for (int z = 0; z < grid.nZ; z++) {
+				for (int x = 0; x < grid.nX; x++) {
+					for (int y = 0; y < grid.nY; y++) {
+						for (int z = 0; z < grid.nZ; z++) {
 						
-						float cellX = grid.x1+x*grid.dim;
-						float cellY = grid.y1+y*grid.dim;
-						float cellZ = grid.z1+z*grid.dim;
+							float cellX = grid.x1+x*grid.dim;
+							float cellY = grid.y1+y*grid.dim;
+							float cellZ = grid.z1+z*grid.dim;
 	
-						float planeDist = Math.abs(tri.getDistancePlane(cellX,cellY,cellZ));
+							float planeDist = Math.abs(tri.getDistancePlane(cellX,cellY,cellZ));
 	
-						int index = grid.getIndex(x, y, z);
+							int index = grid.getIndex(x, y, z);
 	
-						cValue = grid.values[index];
+							cValue = grid.values[index];
 						
-						if (planeDist < cValue) {
-							float cDist = tri.getDistance(cellX, cellY, cellZ);
+							if (planeDist < cValue) {
+								float cDist = tri.getDistance(cellX, cellY, cellZ);
 	
-							if (cDist < cValue) {
-								grid.values[index]= cDist;
+								if (cDist < cValue) {
+									grid.values[index]= cDist;
+								}
 							}
 						}
 					}

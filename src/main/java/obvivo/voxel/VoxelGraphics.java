@@ -206,9 +206,9 @@ public class VoxelGraphics extends PGraphics {
 		int step = 8;
 		int hStep = 4;
 		int hit = 0, noHit = 0;
-		for (int x = hStep; x < nX; x += step)
-			for (int y = hStep; y < nY; y += step)
-				for (int z = hStep; z < nZ; z += step) {
+		for (int x = hStep; x < nX + hStep; x += step)
+			for (int y = hStep; y < nY + hStep; y += step)
+				for (int z = hStep; z < nZ + hStep; z += step) {
 					if (line.distToLine(x, y, z) < r + step) {
 						hit++;
 
@@ -315,7 +315,7 @@ public class VoxelGraphics extends PGraphics {
 		b3d.addPoint(x1, y1, z1);
 		b3d.addPoint(x2, y2, z2);
 		b3d.addPoint(x3, y3, z3);
-		b3d.offset(d);
+		b3d.offset(d + 1);
 
 		int ix1 = (int) Math.max(0, b3d.x1);
 		int iy1 = (int) Math.max(0, b3d.y1);
@@ -530,8 +530,11 @@ public class VoxelGraphics extends PGraphics {
 			points = new ArrayList<PVector>();
 
 			break;
-		case 4:
-
+		case 5:
+			// each pair of vertices is one segment
+			for (int i = 0; i < points.size() - 1; i += 2) {
+				writeSegment(i, i + 1);
+			}
 			break;
 		case 17: {
 
@@ -556,10 +559,18 @@ public class VoxelGraphics extends PGraphics {
 			break;
 
 		default:
-			// a polygon, as a fan around its first vertex
+			// a polygon, filled as a fan around its first vertex, stroked along its outline
 			for (int i = 1; i < points.size() - 1; i++) {
-				writeFace(0, i, i + 1);
+				PVector v1 = points.get(0);
+				PVector v2 = points.get(i);
+				PVector v3 = points.get(i + 1);
+				fillTriangle(v1.x, v1.y, v1.z, v2.x, v2.y, v2.z, v3.x, v3.y, v3.z);
 			}
+			for (int i = 0; i < points.size() - 1; i++) {
+				writeSegment(i, i + 1);
+			}
+			if (doClose)
+				writeSegment(points.size() - 1, 0);
 			break;
 		case 9:
 			for (int i = 0; i < points.size(); i += 3) {

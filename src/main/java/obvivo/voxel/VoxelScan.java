@@ -150,50 +150,53 @@ public class VoxelScan
 				System.out.println("scanned triangles: "+i+"/"+mesh.faces.size());
 			
 			Face f = mesh.faces.get(i);
-			PVector p0 = f.getVertex(0);
-			PVector p1 = f.getVertex(1);
-			PVector p2 = f.getVertex(2);
+			for(int k=1;k<f.getNumVertices()-1;k++)
+			{
+				PVector p0 = f.getVertex(0);
+				PVector p1 = f.getVertex(k);
+				PVector p2 = f.getVertex(k+1);
 			
-			TrianglePreCalc tri = new TrianglePreCalc(p0.x,p0.y,p0.z,p1.x,p1.y,p1.z,p2.x,p2.y,p2.z);
-			tri.calculateBounds(triBounds);
-			triBounds[0] -= offset;
-			triBounds[1] -= offset;
-			triBounds[2] -= offset;
-			triBounds[3] += offset;
-			triBounds[4] += offset;
-			triBounds[5] += offset;
+				TrianglePreCalc tri = new TrianglePreCalc(p0.x,p0.y,p0.z,p1.x,p1.y,p1.z,p2.x,p2.y,p2.z);
+				tri.calculateBounds(triBounds);
+				triBounds[0] -= offset;
+				triBounds[1] -= offset;
+				triBounds[2] -= offset;
+				triBounds[3] += offset;
+				triBounds[4] += offset;
+				triBounds[5] += offset;
 			
-			cx1 = (int)((triBounds[0]-x1)/dim)-1;
-			cy1 = (int)((triBounds[1]-y1)/dim)-1;
-			cx1 = Math.max(0, cx1);
-			cy1 = Math.max(0, cy1);
+				cx1 = (int)((triBounds[0]-x1)/dim)-1;
+				cy1 = (int)((triBounds[1]-y1)/dim)-1;
+				cx1 = Math.max(0, cx1);
+				cy1 = Math.max(0, cy1);
 			
-			cx2 = (int)((triBounds[3]-x1)/dim)+2;
-			cy2 = (int)((triBounds[4]-y1)/dim)+2;
-			cx2 = Math.min(nX, cx2);
-			cy2 = Math.min(nY, cy2);
+				cx2 = (int)((triBounds[3]-x1)/dim)+2;
+				cy2 = (int)((triBounds[4]-y1)/dim)+2;
+				cx2 = Math.min(nX, cx2);
+				cy2 = Math.min(nY, cy2);
 			
-			// cast a ray in +z per column and toggle all cells below each hit
-			for(x = cx1;x<cx2;x++)
-				for(y = cy1;y<cy2;y++)
-				{
-					oX = x1 + x*dim;
-					oY = y1 + y*dim;
-					
-					check = tri.triIntersect(oX, oY, zStart, 0, 0, 1, intersection);
-					if(check == INTERSECT)
+				// cast a ray in +z per column and toggle all cells below each hit
+				for(x = cx1;x<cx2;x++)
+					for(y = cy1;y<cy2;y++)
 					{
-						endZ = (int) ((intersection[2] - z1)/dim);
-						for(z=0;z<endZ;z++)
+						oX = x1 + x*dim;
+						oY = y1 + y*dim;
+					
+						check = tri.triIntersect(oX, oY, zStart, 0, 0, 1, intersection);
+						if(check == INTERSECT)
 						{
-							index = x*nYZ+y*nZ+z;
-							if(result[index] ==0)
-								result[index] = 1;
-							else
-								result[index] = 0;
+							endZ = Math.min(nZ, (int) ((intersection[2] - z1)/dim));
+							for(z=0;z<endZ;z++)
+							{
+								index = x*nYZ+y*nZ+z;
+								if(result[index] ==0)
+									result[index] = 1;
+								else
+									result[index] = 0;
+							}
 						}
 					}
-				}
+			}
 		}
 			
 	}
@@ -253,7 +256,7 @@ public class VoxelScan
 						check = tri.triIntersect(oX, oY, zStart, 0, 0, 1, intersection);
 						if(check == INTERSECT)
 						{
-							endZ = (int) ((intersection[2] - z1)/dim);
+							endZ = Math.min(nZ, (int) ((intersection[2] - z1)/dim));
 							for(z=0;z<endZ;z++)
 							{
 									index = x*nYZ+y*nZ+z;
@@ -308,7 +311,7 @@ public class VoxelScan
 				for(int i = startI; i < intersections.size()-1; i+=2)
 				{
 					zStart = (int) ((intersections.get(i) - z1)/dim);
-					zEnd = (int) ((intersections.get(i+1) - z1)/dim);
+					zEnd = Math.min(nZ, (int) ((intersections.get(i+1) - z1)/dim));
 					for(int cZ = zStart; cZ < zEnd; cZ++)
 					{
 						int index = x*nY*nZ+y*nZ+cZ;

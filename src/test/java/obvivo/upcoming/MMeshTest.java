@@ -123,10 +123,9 @@ class MMeshTest {
 		m.createNormals();
 		assertTrue(m.xn[0] < 0 && m.yn[0] < 0 && m.zn[0] < 0);
 		assertTrue(m.xn[6] > 0 && m.yn[6] > 0 && m.zn[6] > 0);
+		// two edge ends for each triangle at a node: corners 0, 2, 5, 7 start two triangles of a quad
 		m.createNbs();
-		int sum = 0;
-		for (int n : m.nodeNbs) sum += n;
-		assertEquals(12 * 6, sum);
+		assertArrayEquals(new int[] { 10, 8, 10, 8, 10, 8, 10, 8 }, m.nodeNbs);
 	}
 
 	@Test
@@ -191,17 +190,20 @@ class MMeshTest {
 		m.scanMeshDistance(0, 0, 0, 5, 5, 5, 1, 2, field);
 		assertArrayEquals(grid.values, field, 1e-5f);
 
-		float[] binary = new float[125], filled = new float[125];
-		MMesh.scanMeshBinary2(m.xc, m.yc, m.zc, m.triangles, 0, 0, 0, 5, 5, 5, 1, binary);
-		ArrayList<PVector> hits = MMesh.scanMeshBinary(m.xc, m.yc, m.zc, m.triangles, 0, 0, 0, 5, 5, 5, 1, filled);
-		assertEquals(18, hits.size());
-		for (int x = 0; x < 5; x++)
-			for (int y = 0; y < 5; y++)
-				for (int z = 0; z < 5; z++) {
-					boolean inside = x >= 1 && x <= 3 && y >= 1 && y <= 3 && z < 3;
-					assertEquals(inside ? 0 : 1, binary[x * 25 + y * 5 + z]);
-					assertEquals(inside ? 1 : 0, filled[x * 25 + y * 5 + z]);
-				}
+		// a grid lower than the mesh keeps each column to itself
+		for (int nZ : new int[] { 5, 2 }) {
+			float[] binary = new float[25 * nZ], filled = new float[25 * nZ];
+			MMesh.scanMeshBinary2(m.xc, m.yc, m.zc, m.triangles, 0, 0, 0, 5, 5, nZ, 1, binary);
+			ArrayList<PVector> hits = MMesh.scanMeshBinary(m.xc, m.yc, m.zc, m.triangles, 0, 0, 0, 5, 5, nZ, 1, filled);
+			assertEquals(18, hits.size());
+			for (int x = 0; x < 5; x++)
+				for (int y = 0; y < 5; y++)
+					for (int z = 0; z < nZ; z++) {
+						boolean inside = x >= 1 && x <= 3 && y >= 1 && y <= 3 && z < 3;
+						assertEquals(inside ? 0 : 1, binary[x * 5 * nZ + y * nZ + z]);
+						assertEquals(inside ? 1 : 0, filled[x * 5 * nZ + y * nZ + z]);
+					}
+		}
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvivo.mesh.Mesh;
+import obvivo.mesh.MeshFactory;
+import processing.core.PConstants;
 import processing.core.PVector;
 
 class VoxelTest {
@@ -61,16 +63,19 @@ class VoxelTest {
 
 	@Test
 	void distanceFieldOfTriangleAndSegment() {
+		// a quad: both its triangles count
 		Mesh mesh = new Mesh();
 		mesh.constructNode(0, 0, 2);
 		mesh.constructNode(8, 0, 2);
+		mesh.constructNode(8, 8, 2);
 		mesh.constructNode(0, 8, 2);
-		mesh.constructFace(0, 1, 2);
+		mesh.constructFace(0, 1, 2, 3);
 		VoxelSpace grid = new VoxelSpace(5, 5, 5);
 		grid.setValueToAll(100);
 		new VoxelDistance(grid).scanMeshDistanceAll(mesh);
 		assertEquals(2, grid.get(1, 1, 4), 1e-5);
 		assertEquals(0, grid.get(4, 4, 2), 1e-5);
+		assertEquals(0, grid.get(1, 4, 2), 1e-5);
 		assertEquals(2, grid.get(4, 4, 0), 1e-5);
 
 		VoxelSpace cont = new VoxelSpace(5, 5, 5);
@@ -79,9 +84,9 @@ class VoxelTest {
 		assertEquals(2, cont.get(1, 1, 4), 1e-5);
 		assertEquals(0, cont.get(2, 2, 2), 1e-5);
 
-		float[] xC = { 0, 8, 0 }, yC = { 0, 0, 8 }, zC = { 2, 2, 2 };
+		float[] xC = { 0, 8, 8, 0 }, yC = { 0, 0, 8, 8 }, zC = { 2, 2, 2, 2 };
 		float[] result = new float[125];
-		VoxelScan.scanMeshDistance(xC, yC, zC, new int[] { 0, 1, 2 }, 0, 0, 0, 5, 5, 5, 1, 3, result);
+		VoxelScan.scanMeshDistance(xC, yC, zC, new int[] { 0, 1, 2, 0, 2, 3 }, 0, 0, 0, 5, 5, 5, 1, 3, result);
 		assertArrayEquals(grid.values, result, 1e-5f);
 
 		// the segment reaches the last column of a flat grid
@@ -95,26 +100,27 @@ class VoxelTest {
 
 	@Test
 	void scanClosedMeshBinary() {
-		Mesh mesh = new Mesh();
-		for (int i = 0; i < 8; i++) mesh.constructNode(BX[i], BY[i], BZ[i]);
-		for (int i = 0; i < BOX.length; i += 3) mesh.constructFace(BOX[i], BOX[i + 1], BOX[i + 2]);
-		int[] fromMesh = new int[125];
-		VoxelScan.scanMeshBinary(mesh, 0, 0, 0, 5, 5, 5, 1, fromMesh);
-		float[] fromArrays = new float[125];
-		VoxelScan.scanMeshBinary2(BX, BY, BZ, BOX, 0, 0, 0, 5, 5, 5, 1, fromArrays);
-		float[] filled = new float[125];
-		ArrayList<PVector> hits = VoxelScan.scanMeshBinary(BX, BY, BZ, BOX, 0, 0, 0, 5, 5, 5, 1, filled);
-		assertEquals(18, hits.size());
-		for (int x = 0; x < 5; x++)
-			for (int y = 0; y < 5; y++)
-				for (int z = 0; z < 5; z++) {
-					int i = x * 25 + y * 5 + z;
-					boolean inside = x >= 1 && x <= 3 && y >= 1 && y <= 3 && z < 3;
-					// scanMeshBinary marks the inside 0, the sorted scan marks it 1
-					assertEquals(inside ? 0 : 1, fromMesh[i], "cell " + x + " " + y + " " + z);
-					assertEquals(inside ? 0 : 1, fromArrays[i]);
-					assertEquals(inside ? 1 : 0, filled[i]);
-				}
+		// the same box as quads; a grid lower than the box keeps each column to itself
+		Mesh mesh = MeshFactory.fabricateBox(BX[0], BY[0], BZ[0], BX[7], BY[7], BZ[7]);
+		for (int nZ : new int[] { 5, 2 }) {
+			int[] fromMesh = new int[25 * nZ];
+			VoxelScan.scanMeshBinary(mesh, 0, 0, 0, 5, 5, nZ, 1, fromMesh);
+			float[] fromArrays = new float[25 * nZ];
+			VoxelScan.scanMeshBinary2(BX, BY, BZ, BOX, 0, 0, 0, 5, 5, nZ, 1, fromArrays);
+			float[] filled = new float[25 * nZ];
+			ArrayList<PVector> hits = VoxelScan.scanMeshBinary(BX, BY, BZ, BOX, 0, 0, 0, 5, 5, nZ, 1, filled);
+			assertEquals(18, hits.size());
+			for (int x = 0; x < 5; x++)
+				for (int y = 0; y < 5; y++)
+					for (int z = 0; z < nZ; z++) {
+						int i = x * 5 * nZ + y * nZ + z;
+						boolean inside = x >= 1 && x <= 3 && y >= 1 && y <= 3 && z < 3;
+						// scanMeshBinary marks the inside 0, the sorted scan marks it 1
+						assertEquals(inside ? 0 : 1, fromMesh[i], "cell " + x + " " + y + " " + z);
+						assertEquals(inside ? 0 : 1, fromArrays[i]);
+						assertEquals(inside ? 1 : 0, filled[i]);
+					}
+		}
 	}
 
 	@Test
@@ -195,19 +201,25 @@ class VoxelTest {
 
 	@Test
 	void lineOfSightBehindWall() {
-		// 0 is free space; the view counts the free cells it sees
+		// 0 is free space; each of the four sweeps from (0,4) counts the free cells it sees,
+		// so the cells on the diagonals between two sweeps count twice
 		VoxelSpace obstacles = new VoxelSpace(9, 9, 1);
 		PixelView open = new PixelView(9, 9, 1);
 		open.viewAnalyse(obstacles, 0, 4);
-		assertTrue(open.get(8, 4, 0) > 0);
+		assertArrayEquals(new float[] { 0, 1, 1, 1, 1, 1, 1, 1, 1 }, row(open, 4));
+		assertArrayEquals(new float[] { 1, 1, 1, 1, 2, 1, 1, 1, 1 }, row(open, 0));
 
 		for (int y = 2; y < 7; y++) obstacles.set(4, y, 0, 1);
 		PixelView view = new PixelView(9, 9, 1);
 		view.viewAnalyse(obstacles, 0, 4);
-		assertTrue(view.get(3, 4, 0) > 0);
-		assertEquals(0, view.get(4, 4, 0));
-		assertEquals(0, view.get(8, 4, 0));
-		assertTrue(view.get(5, 0, 0) > 0);
+		assertArrayEquals(new float[] { 0, 1, 1, 1, 0, 0, 0, 0, 0 }, row(view, 4));
+		assertArrayEquals(new float[] { 1, 1, 1, 2, 1, 1, 0, 0, 0 }, row(view, 1));
+	}
+
+	static float[] row(VoxelSpace grid, int y) {
+		float[] row = new float[grid.nX];
+		for (int x = 0; x < row.length; x++) row[x] = grid.get(x, y, 0);
+		return row;
 	}
 
 	@Test
@@ -263,8 +275,10 @@ class VoxelTest {
 		assertEquals(3, g.grid.get(5, 5, 9));
 		g.fillCone(5, 5, 0, 5, 5, 9, 3, 0.1f, 4);
 		assertEquals(4, g.grid.get(5, 5, 1));
-		g.fillTriangle(0, 0, 9, 9, 0, 9, 0, 9, 9, 1, 5);
+		// corners on the last cells, with a width under one cell
+		g.fillTriangle(0, 0, 9, 9, 0, 9, 0, 9, 9, 0.5f, 5);
 		assertEquals(5, g.grid.get(0, 9, 9));
+		assertEquals(5, g.grid.get(9, 0, 9));
 		g.fillSphere(5, 5, 5, 2, 6);
 		assertEquals(6, g.grid.get(6, 6, 5));
 		assertEquals(4, g.grid.get(5, 5, 1));
@@ -273,9 +287,10 @@ class VoxelTest {
 		g.fillLine(2, 2, 2, 8, 8, 8, 1, 7);
 		assertEquals(7, g.grid.get(5, 5, 5));
 		assertEquals(0, g.grid.get(9, 0, 0));
-		VoxelGraphics big = new VoxelGraphics(24, 24, 24);
-		big.fillLine(2, 2, 2, 20, 20, 20, 1.5f, 1);
-		assertEquals(1, big.grid.get(12, 12, 12));
+		// a line along the last cells of a grid that is no multiple of the coarse step
+		VoxelGraphics edge = new VoxelGraphics(20, 20, 20);
+		edge.fillLine(0, 19, 19, 19, 19, 19, 1, 1);
+		for (int x = 0; x < 20; x++) assertEquals(1, edge.grid.get(x, 19, 19), "x " + x);
 	}
 
 	@Test
@@ -310,6 +325,33 @@ class VoxelTest {
 		g.line(0, 5, 9, 5);
 		assertEquals(1, g.grid.get(9, 5, 0));
 		assertEquals(0, g.grid.get(9, 4, 0));
+
+		// without fill a polygon strokes its outline only, the closing edge on CLOSE
+		g.fillWidth = 0;
+		for (int close = 1; close <= 2; close++) {
+			g.grid.setValueToAll(0);
+			g.beginShape();
+			g.vertex(1, 1);
+			g.vertex(8, 1);
+			g.vertex(8, 8);
+			g.vertex(1, 8);
+			g.endShape(close);
+			assertEquals(1, g.grid.get(4, 1, 0));
+			assertEquals(close == 2 ? 1 : 0, g.grid.get(1, 4, 0));
+			assertEquals(0, g.grid.get(4, 4, 0));
+		}
+
+		// LINES: each pair of vertices is one segment
+		g.grid.setValueToAll(0);
+		g.beginShape(PConstants.LINES);
+		g.vertex(1, 1);
+		g.vertex(8, 1);
+		g.vertex(1, 8);
+		g.vertex(8, 8);
+		g.endShape();
+		assertEquals(1, g.grid.get(4, 1, 0));
+		assertEquals(1, g.grid.get(4, 8, 0));
+		assertEquals(0, g.grid.get(5, 4, 0));
 	}
 
 	@Test
