@@ -160,8 +160,11 @@ public class SVGExporter extends PGraphics {
 
 		// split the shape into face index lists according to its shape mode
 		switch (shapeMode) {
-		case 4:
-
+		case 5:
+			// each pair of vertices is its own segment
+			for (int i = startIndex; i < endIndex; i += 2) {
+				writeFace(new int[] { i, i + 1 }, "polyline");
+			}
 			break;
 
 		case 9:

@@ -290,9 +290,9 @@ public class SimpleSimpleOBJExporter extends PGraphics
 			for (int i = this.startIndex + 2; i < this.endIndex; i++)
 			{
 				if ((i - this.startIndex) % 2 == 0)
-					writeFace(i, i - 1, i - 2);
+					writeFace(i - 2, i - 1, i);
 				else
-					writeFace(i, i - 2, i - 1);
+					writeFace(i - 1, i - 2, i);
 			}
 			break;
 		}

@@ -61,6 +61,7 @@ public class SimpleVSSExporter extends PGraphics
 	
 	public void beginShape(int _kindOfShape)
 	{
+		if (fill) doFillPat(1);
 		p.println("beginPoly;");
 	}
 	public void endShape(int _kindOfClose)

@@ -54,13 +54,39 @@ public class SimpleVSSExporterBeginRaw extends PGraphics
 
 	}
 	
+	// under beginRaw Processing sends all raw triangles of a frame in one TRIANGLES shape
+	// and all raw lines in one LINES shape: each triangle is written as its own polygon,
+	// each line as its own segment
+	int kindOfShape;
+	int nVertices;
+	float lastX, lastY;
+
 	public void vertex(float _x, float _y)
 	{
+		if (kindOfShape == LINES)
+		{
+			if (nVertices++ % 2 == 1)
+				line(lastX, lastY, _x, _y);
+			lastX = _x;
+			lastY = _y;
+			return;
+		}
+		if (kindOfShape == TRIANGLES && nVertices % 3 == 0)
+		{
+			p.println("closePoly;");
+			p.println("beginPoly;");
+		}
 		p.println("addPoint(" + _x + "," + _y +");");
+		if (kindOfShape == TRIANGLES && ++nVertices % 3 == 0)
+			p.println("endPoly;");
 	};
 	
 	public void beginShape(int _kindOfShape)
 	{
+		kindOfShape = _kindOfShape;
+		nVertices = 0;
+		if (kindOfShape == LINES || kindOfShape == TRIANGLES)
+			return;
 		p.println("closePoly;");
 		p.println("beginPoly;");
 	}
@@ -71,7 +97,8 @@ public class SimpleVSSExporterBeginRaw extends PGraphics
 	
 	public void endShape()
 	{
-		p.println("endPoly;");
+		if (kindOfShape != LINES && kindOfShape != TRIANGLES)
+			p.println("endPoly;");
 	}
 	
 	public void line(float _x1, float _y1, float _x2, float _y2)

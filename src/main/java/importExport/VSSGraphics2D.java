@@ -26,8 +26,8 @@ import org.apache.xmlgraphics.java2d.GraphicContext;
  */
 public class VSSGraphics2D extends AbstractGraphics2D {
 	PrintStream printStream;
-	int cFillPat = 1;
-	int cPenPat = 1;
+	// FillPat and PenPat last written: the copies write to the same stream, so they share them
+	int[] cPats = { 1, 1 };
 	// measures fonts and answers the device configuration, also without a display
 	static final Graphics2D measure = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics();
 
@@ -40,8 +40,7 @@ public class VSSGraphics2D extends AbstractGraphics2D {
 	public VSSGraphics2D(VSSGraphics2D g) {
 		super(g);
 		printStream = g.printStream;
-		cFillPat = g.cFillPat;
-		cPenPat = g.cPenPat;
+		cPats = g.cPats;
 	}
 
 	public void draw(Shape s) {
@@ -90,7 +89,7 @@ public class VSSGraphics2D extends AbstractGraphics2D {
 		if (n < 2) {
 			return;
 		}
-		if (n == 2 && cFillPat == 0) {
+		if (n == 2 && cPats[0] == 0) {
 			printStream.println("moveTo(" + pts.get(0)[0] + "," + pts.get(0)[1] + ");");
 			printStream.println("lineTo(" + pts.get(1)[0] + "," + pts.get(1)[1] + ");");
 			return;
@@ -115,16 +114,16 @@ public class VSSGraphics2D extends AbstractGraphics2D {
 	}
 
 	private void doPenPat(int pattern) {
-		if (cPenPat != pattern) {
-			cPenPat = pattern;
-			printStream.println("PenPat(" + cPenPat + ");");
+		if (cPats[1] != pattern) {
+			cPats[1] = pattern;
+			printStream.println("PenPat(" + pattern + ");");
 		}
 	}
 
 	private void doFillPat(int pattern) {
-		if (cFillPat != pattern) {
-			cFillPat = pattern;
-			printStream.println("FillPat(" + cFillPat + ");");
+		if (cPats[0] != pattern) {
+			cPats[0] = pattern;
+			printStream.println("FillPat(" + pattern + ");");
 		}
 	}
 

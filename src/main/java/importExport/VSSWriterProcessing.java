@@ -33,6 +33,7 @@ public class VSSWriterProcessing {
 	}
 		
 	public void drawClosedPoly2D(float[][] vertices){
+		if(fill) doFillPat(1);
 		printStream.println("closePoly;");
 		printStream.println("beginPoly;");
 		

@@ -138,12 +138,20 @@ public class ImportExportTest {
 		app.line(0, 0, 10, 10);
 		app.triangle(0, 0, 1, 0, 0, 1);
 		app.rect(0, 0, 2, 1);
+		app.beginShape(PConstants.TRIANGLE_STRIP);
+		app.vertex(0, 0);
+		app.vertex(0, 1);
+		app.vertex(1, 0);
+		app.vertex(1, 1);
+		app.endShape();
 		app.endRecord();
 		String s = read(file);
 		assertTrue(s.startsWith("v 0.0 0.0 0.0\nv 10.0 10.0 0.0\nv 0.0 0.0 0.0\n"), s);
 		assertFalse(s.contains("f 1 2\n"), s);
 		assertTrue(s.contains("f 3 4 5\n"), s);
 		assertTrue(s.contains("f 6 7 8 9\n"), s);
+		// the strip in the order Processing draws it: (0,1,2), then (2,1,3)
+		assertTrue(s.contains("f 10 11 12\nf 12 11 13\n"), s);
 
 		// direct calls: a strip comes out with the same winding wherever it starts
 		File direct = new File(path("direct.obj"));
@@ -172,8 +180,8 @@ public class ImportExportTest {
 		obj.dispose();
 		String d = read(direct);
 		assertTrue(d.startsWith("g strip\nusemtl m\n"), d);
-		assertTrue(d.contains("f 4 3 2\nf 5 3 4\n"), d);
-		assertTrue(d.contains("f 8 7 6\nf 9 7 8\n"), d);
+		assertTrue(d.contains("f 2 3 4\nf 4 3 5\n"), d);
+		assertTrue(d.contains("f 6 7 8\nf 8 7 9\n"), d);
 		assertTrue(d.contains("f 10 11 12 13\n"), d);
 		assertTrue(d.contains("f 14 15 17 16\nf 16 17 19 18\nf 18 19 21 20\n"), d);
 		assertTrue(d.contains("v 0.0 1.0 6.0\nf 22 23 24\n"), d);
@@ -208,8 +216,16 @@ public class ImportExportTest {
 		app.line(1, 2, 3, 4);
 		app.triangle(0, 0, 10, 0, 0, 10);
 		app.rect(5, 5, 10, 20);
+		app.beginShape(PConstants.LINES);
+		app.vertex(0, 0);
+		app.vertex(1, 0);
+		app.vertex(0, 2);
+		app.vertex(1, 2);
+		app.endShape();
 		app.endRecord();
 		String s = read(file);
+		// LINES: each pair its own polyline
+		assertTrue(s.contains("<polyline points=\"0.0,0.0 1.0,0.0\"/>\n    <polyline points=\"0.0,2.0 1.0,2.0\"/>"), s);
 		assertTrue(s.contains("<polyline points=\"1.0,2.0 3.0,4.0\"/>"), s);
 		assertTrue(s.contains("<polygon points=\"0.0,0.0 10.0,0.0 0.0,10.0\"/>"), s);
 		assertTrue(s.contains("<polygon points=\"5.0,5.0 15.0,5.0 15.0,25.0 5.0,25.0\"/>"), s);
@@ -245,7 +261,7 @@ public class ImportExportTest {
 		pts.add(new Point2D.Double(0, 0));
 		pts.add(new Point2D.Double(100, 0));
 		pts.add(new Point2D.Double(100, 100));
-		kml.drawPoint2D(pts.get(0));
+		kml.drawPoint2D(pts.get(2));
 		kml.drawExtrudeLine(pts.get(0), pts.get(1), 0, 10, KMLExporter.RELATIVETOGROUND);
 		kml.drawExtrudeShape(pts, 0, 10, KMLExporter.ABSOLUTE);
 		kml.drawExtrudeShapeToGround(pts, 10, KMLExporter.RELATIVETOGROUND);
@@ -255,7 +271,11 @@ public class ImportExportTest {
 		String s = read(file).replaceAll("\\s+<", "<");
 		assertTrue(s.contains("<Folder><name>f</name><TimeSpan><begin>2020</begin><end>2021</end></TimeSpan><Placemark>"), s);
 		assertTrue(s.contains("<color>ff0000ff</color>"), s);
-		assertTrue(s.contains("<Point><coordinates>8.0,47.0</coordinates></Point>"), s);
+		// 100 m east and north of (8, 47): 76056 m a degree of longitude there, 111198 m of latitude
+		int at = s.indexOf("<Point><coordinates>") + "<Point><coordinates>".length();
+		String[] point = s.substring(at, s.indexOf('<', at)).split(",");
+		assertEquals(8 + 100 / 76056.0, Double.parseDouble(point[0]), 1e-5);
+		assertEquals(47 + 100 / 111198.0, Double.parseDouble(point[1]), 1e-5);
 		// five polygons of the extruded shape, one of the line, one to the ground
 		assertEquals(1 + 5 + 1, s.split("<Polygon>").length - 1);
 		assertTrue(s.contains("<altitudeMode>clampToGround</altitudeMode><tesselate>1</tesselate><extrude>0</extrude></LineString>"), s);
@@ -270,15 +290,15 @@ public class ImportExportTest {
 		VSSWriterProcessing vss = new VSSWriterProcessing(file);
 		vss.stroke(255, 0, 0);
 		vss.strokeWeight(2);
+		vss.fill(0, 0, 255);
 		vss.line(0, 0, 1, 1);
 		vss.noStroke();
-		vss.fill(0, 0, 255);
 		vss.drawClosedPoly2D(new float[][] { { 0, 0 }, { 1, 0 }, { 0, 1 } });
 		vss.noFill();
 		vss.closeVSS();
 		assertEquals("PROCEDURE ProcessingExport;\nVAR\nhd:HANDLE;\nhd1:HANDLE;\nbl:BOOLEAN;\nBegin\n"
-				+ "PenFore(65535,0,0);\nPenSize(2);\nFillPat(0);\nmoveTo(0.0,0.0);\nlineTo(1.0,1.0);\nPenPat(0);\n"
-				+ "FillPat(1);\nFillBack(0,0,65535);\nclosePoly;\nbeginPoly;\naddPoint(0.0,0.0);\naddPoint(1.0,0.0);\naddPoint(0.0,1.0);\nendPoly;\n"
+				+ "PenFore(65535,0,0);\nPenSize(2);\nFillBack(0,0,65535);\nFillPat(0);\nmoveTo(0.0,0.0);\nlineTo(1.0,1.0);\nPenPat(0);\n"
+				+ "FillPat(1);\nclosePoly;\nbeginPoly;\naddPoint(0.0,0.0);\naddPoint(1.0,0.0);\naddPoint(0.0,1.0);\nendPoly;\n"
 				+ "FillPat(0);\nend;\nrun (ProcessingExport);\n", read(new File(file)));
 	}
 
@@ -301,31 +321,36 @@ public class ImportExportTest {
 		app.endRecord();
 		String s = read(file);
 		assertTrue(s.contains("PenFore(65535,0,0);\nPenSize(3);\nFillBack(0,65535,0);\nFillPat(0);\nmoveTo(0.0,0.0);\nlineTo(5.0,5.0);\n"), s);
-		assertTrue(s.contains("beginPoly;\naddPoint(0.0,0.0);\naddPoint(2.0,0.0);\naddPoint(2.0,1.0);\naddPoint(0.0,1.0);\nendPoly;\n"), s);
+		assertTrue(s.contains("lineTo(5.0,5.0);\nFillPat(1);\nbeginPoly;\naddPoint(0.0,0.0);\naddPoint(2.0,0.0);\naddPoint(2.0,1.0);\naddPoint(0.0,1.0);\nendPoly;\n"), s);
 		assertTrue(s.endsWith("Layer('L');\nnameClass('C');\nbeginGroup;\nmoveTo(1.0,2.0);\nCreateText('t');\nendGroup;\nend;\nrun (ProcessingExport);\n"), s);
 
-		// under beginRaw Processing hands on ARGB colours and ends each raw shape with endShape()
+		// under beginRaw in P3D Processing sends all raw triangles of a frame in one TRIANGLES shape,
+		// a fill(ARGB) before each vertex, then all raw lines in one LINES shape, a stroke(ARGB) before each
 		File raw = new File(path("raw.vss"));
 		SimpleVSSExporterBeginRaw r = new SimpleVSSExporterBeginRaw(100, 100, app, raw.getPath());
-		app.beginRecord(r);
-		app.stroke(0, 0, 255);
-		app.endRecord();
-		r = new SimpleVSSExporterBeginRaw(100, 100, app, raw.getPath());
-		r.strokeWeight(2f);
-		r.stroke(0xff0000ff);
-		for (int k = 0; k < 2; k++) {
-			r.beginShape(PConstants.TRIANGLES);
-			r.fill(0xffff0000);
-			r.vertex(k, 0);
-			r.vertex(k + 1, 0);
-			r.vertex(k, 1);
-			r.endShape();
+		r.noStroke();
+		r.beginShape(PConstants.TRIANGLES);
+		for (float[] v : new float[][] { { 0, 0 }, { 1, 0 }, { 0, 1 }, { 5, 5 }, { 7, 5 }, { 7, 7 } }) {
+			r.fill(v[0] < 5 ? 0xffff0000 : 0xff0000ff);
+			r.vertex(v[0], v[1]);
 		}
+		r.endShape();
+		r.beginShape(PConstants.LINES);
+		for (float[] v : new float[][] { { 0, 0 }, { 1, 1 }, { 3, 0 }, { 3, 2 } }) {
+			r.strokeWeight(2);
+			r.stroke(0xff00ff00);
+			r.vertex(v[0], v[1]);
+		}
+		r.endShape();
 		r.dispose();
 		String rs = read(raw);
-		assertTrue(rs.contains("PenSize(2);\nPenFore(0,0,65535);\n"), rs);
-		assertTrue(rs.contains("closePoly;\nbeginPoly;\nFillBack(65535,0,0);\naddPoint(0.0,0.0);\naddPoint(1.0,0.0);\naddPoint(0.0,1.0);\nendPoly;\n"
-				+ "closePoly;\nbeginPoly;\nFillBack(65535,0,0);\naddPoint(1.0,0.0);"), rs);
+		// each triangle its own closed polygon, in its own colour; each line its own segment
+		assertTrue(rs.contains("FillBack(65535,0,0);\nclosePoly;\nbeginPoly;\naddPoint(0.0,0.0);\nFillBack(65535,0,0);\naddPoint(1.0,0.0);\n"
+				+ "FillBack(65535,0,0);\naddPoint(0.0,1.0);\nendPoly;\nFillBack(0,0,65535);\nclosePoly;\nbeginPoly;\naddPoint(5.0,5.0);\n"), rs);
+		assertTrue(rs.contains("addPoint(7.0,7.0);\nendPoly;\nPenSize(2);\n"), rs);
+		assertTrue(rs.contains("FillPat(0);\nmoveTo(0.0,0.0);\nlineTo(1.0,1.0);\nPenSize(2);\n"), rs);
+		assertTrue(rs.contains("PenFore(0,65535,0);\nmoveTo(3.0,0.0);\nlineTo(3.0,2.0);\nend;\n"), rs);
+		assertEquals(2, rs.split("endPoly;").length - 1);
 	}
 
 	@Test
@@ -333,8 +358,10 @@ public class ImportExportTest {
 		File file = dir.resolve("g.vss").toFile();
 		VSSWriter writer = new VSSWriter(file);
 		Graphics2D g = writer.getVSSGraphic();
-		g.setColor(new Color(255, 0, 0));
-		g.drawLine(1, 2, 3, 4);
+		// a copy writes to the same stream: its line's FillPat(0) holds for the original too
+		Graphics2D copy = (Graphics2D) g.create();
+		copy.setColor(new Color(255, 0, 0));
+		copy.drawLine(1, 2, 3, 4);
 		g.setColor(new Color(0, 0, 255));
 		g.translate(10, 20);
 		g.fillRect(0, 0, 5, 6);
