@@ -44,13 +44,14 @@ public class CsvParser {
 	public static Vector<Hashtable> readFileAsHashTableList (File cFile, String separator) {
 		Vector cVec = readFile(cFile, separator);
 		Vector<Hashtable> rows = new Vector<Hashtable>();
+		if (cVec.isEmpty()) return rows;
 		String[] labels = (String[])cVec.get(0);
 		System.out.println(labels.length);
 		for (int i = 1; i < cVec.size(); i++) {
 			Hashtable<String,String> row = new Hashtable<String, String>();
 			String[] data = (String[])cVec.get(i);
 			System.out.println(data.length);
-			for (int j = 0; j < data.length; j++) {
+			for (int j = 0; j < Math.min(data.length, labels.length); j++) {
 				row.put(labels[j], data[j]);
 			}
 			rows.add(row);

@@ -12,7 +12,6 @@ import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Result;
 import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -141,8 +140,8 @@ public class KMLExporter {
 				xformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 				xformer.setOutputProperty(OutputKeys.INDENT, "yes");
 				xformer.transform(source, result);
-			} catch (TransformerConfigurationException e) {
 			} catch (TransformerException e) {
+				throw new RuntimeException(e);
 			}
 		} 
 		System.out.println("export done.");

@@ -24,7 +24,7 @@ public class OBJImportExport {
 	int iNodes=0;
 
 	public void startOBJExport(String file){
-
+		iNodes=0;
 		try {
 		FileWriter fw = new FileWriter(file);
 		bw = new BufferedWriter(fw);
@@ -66,7 +66,7 @@ public class OBJImportExport {
 		try {
 		for (int i = 0; i < mesh.getNumVertices(); i++) {
 			Node n = mesh.getVertex(i);
-			n.id=i;
+			n.id=iNodes+i;
 			
 			bw.write("v " + n.x + " " + n.y + " " + n.z);
 			bw.newLine();
@@ -75,13 +75,14 @@ public class OBJImportExport {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		iNodes+=mesh.getNumVertices();
 	}
 	
 	public void writeFace(Face f){
 		 String faceString = "f";
 		 for (int j = 0; j < f.getNumVertices(); j++) {
 		 Node n = f.getVertex(j);
-		 faceString += " " + (n.id+1+iNodes);
+		 faceString += " " + (n.id+1);
 		
 		 }
 		 try {

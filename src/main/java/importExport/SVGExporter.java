@@ -11,7 +11,6 @@ import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Result;
 import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -300,8 +299,8 @@ public class SVGExporter extends PGraphics {
 
 				xformer.setOutputProperty(OutputKeys.INDENT, "yes");
 				xformer.transform(source, result);
-			} catch (TransformerConfigurationException e) {
 			} catch (TransformerException e) {
+				throw new RuntimeException(e);
 			}
 		}
 	}

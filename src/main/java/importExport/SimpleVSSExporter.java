@@ -147,22 +147,22 @@ public class SimpleVSSExporter extends PGraphics
 	
 	public void nameClass(String _nameClass)
 	{
-		p.println("nameClass('"+_nameClass + "');");
+		p.println("nameClass('"+_nameClass.replace("'", "''") + "');");
 	}
 	
 	public void layer(String _layerName)
 	{
-		p.println("Layer('"+_layerName + "');");
+		p.println("Layer('"+_layerName.replace("'", "''") + "');");
 	}
 	
 	public void setName(String _nameOfObj)
 	{
-		p.println("SetName(LNewObj," +_nameOfObj + ");");
+		p.println("SetName(LNewObj,'" +_nameOfObj.replace("'", "''") + "');");
 	}
 	
 	public void nameObject(String _layerName)
 	{
-		p.println("NameObject('"+_layerName + "');");
+		p.println("NameObject('"+_layerName.replace("'", "''") + "');");
 	}
 	
 	public void dispose()
@@ -213,6 +213,6 @@ public class SimpleVSSExporter extends PGraphics
 	
 	public void text(String _text, float x, float y) {
 		p.println("moveTo("+x+","+y+");");
-		p.println("CreateText('"+_text+"');");	
+		p.println("CreateText('"+_text.replace("'", "''")+"');");	
 	}
 }

@@ -105,7 +105,7 @@ public class VSSGraphics2D extends AbstractGraphics2D {
 	public void drawString(String str, float x, float y) {
 		Point2D p = getTransform().transform(new Point2D.Float(x, y), null);
 		printStream.println("moveTo(" + (float) p.getX() + "," + (float) p.getY() + ");");
-		printStream.println("CreateText('" + str + "');");
+		printStream.println("CreateText('" + str.replace("'", "''") + "');");
 	}
 
 	private String getColorString() {

@@ -46,7 +46,7 @@ public class VSSWriterProcessing {
 	}
 	
 	public void line(float x1, float y1, float x2, float y2){
-		doPenPat(1);
+		if(stroke) doPenPat(1);
 		doFillPat(0);
 		printStream.print("moveTo(");
 		printStream.print(x1);

@@ -86,6 +86,9 @@ public class ImportExportTest {
 		assertEquals(16, both.getNumVertices());
 		assertEquals(9, MeshTest.volume(both), 1e-5);
 		assertEquals(2, OBJImportExport.loadOBJGroups(two).size());
+		// the same writer again: the new file's faces count from its own first vertex
+		writer.saveMeshes(meshes, two);
+		assertEquals(9, MeshTest.volume(OBJImportExport.loadFromOBJ(two)), 1e-5);
 
 		String inc = path("inc.obj");
 		OBJImportExport stream = new OBJImportExport();
@@ -99,6 +102,13 @@ public class ImportExportTest {
 		String s = read(new File(inc));
 		assertTrue(s.startsWith("mtllib ./m.mtl\ng a\nusemtl red\nv -1.0 1.0 -1.0\n"), s);
 		assertTrue(s.endsWith("v -1.0 1.0 1.0\nf 1 2 3 4\n"), s);
+		// a second mesh's faces point at its own vertices
+		stream.startOBJExport(inc);
+		stream.writeVertices(box);
+		stream.writeVertices(meshes.get(1));
+		stream.writeFace(meshes.get(1).getFace(0));
+		stream.endOBJExport();
+		assertTrue(read(new File(inc)).endsWith("v 5.0 1.0 1.0\nf 12 11 10 9\n"), read(new File(inc)));
 
 		String edges = path("e.obj");
 		OBJImportExport.saveEdgesAsOBJ(box, edges);
@@ -250,6 +260,8 @@ public class ImportExportTest {
 		assertTrue(d.contains("<line x1=\"0.0\" x2=\"1.0\" y1=\"0.0\" y2=\"1.0\"/>"), d);
 		assertTrue(d.contains("<polyline points=\"0.0,0.0 2.0,0.0\"/>"), d);
 		assertTrue(d.contains("<polygon points=\"0.0,0.0 0.0,1.0 1.0,1.0 1.0,0.0\"/>\n    <polygon points=\"1.0,0.0 1.0,1.0 2.0,1.0 2.0,0.0\"/>\n    <polygon points=\"0.0,0.0 4.0,0.0 4.0,4.0\"/>"), d);
+		// a file that can't be written is an error, not a silent return
+		assertThrows(RuntimeException.class, () -> new SVGExporter(path("missing/x.svg")).dispose());
 	}
 
 	@Test
@@ -282,6 +294,7 @@ public class ImportExportTest {
 		int lon = s.indexOf("<LineString><coordinates>") + "<LineString><coordinates>".length();
 		double x = Double.parseDouble(s.substring(lon, s.indexOf(',', lon)));
 		assertEquals(8, x, 1e-9);
+		assertThrows(RuntimeException.class, () -> kml.writeXmlFile(new File(path("missing/k.kml"))));
 	}
 
 	@Test
@@ -300,6 +313,13 @@ public class ImportExportTest {
 				+ "PenFore(65535,0,0);\nPenSize(2);\nFillBack(0,0,65535);\nFillPat(0);\nmoveTo(0.0,0.0);\nlineTo(1.0,1.0);\nPenPat(0);\n"
 				+ "FillPat(1);\nclosePoly;\nbeginPoly;\naddPoint(0.0,0.0);\naddPoint(1.0,0.0);\naddPoint(0.0,1.0);\nendPoly;\n"
 				+ "FillPat(0);\nend;\nrun (ProcessingExport);\n", read(new File(file)));
+		// after noStroke a line and the polygons after it stay without pen
+		VSSWriterProcessing off = new VSSWriterProcessing(file);
+		off.noStroke();
+		off.line(0, 0, 1, 1);
+		off.drawClosedPoly2D(new float[][] { { 0, 0 }, { 1, 0 }, { 0, 1 } });
+		off.closeVSS();
+		assertFalse(read(new File(file)).contains("PenPat(1);"), read(new File(file)));
 	}
 
 	@Test
@@ -365,13 +385,14 @@ public class ImportExportTest {
 		g.setColor(new Color(0, 0, 255));
 		g.translate(10, 20);
 		g.fillRect(0, 0, 5, 6);
+		g.drawString("don't", 0, 0);
 		writer.closeVSS();
 		String s = read(file);
 		assertTrue(s.startsWith("PROCEDURE vssSkript;"));
 		assertTrue(s.contains("PenFore(65535,0,0);\nPenSize(1);\nmoveTo(1.0,2.0);\nlineTo(3.0,4.0);\n"), s);
 		assertTrue(s.contains("FillPat(1);\nPenPat(0);\nFillBack(0,0,65535);\nclosePoly;\nbeginPoly;\n"
 				+ "addPoint(10.0,20.0);\naddPoint(15.0,20.0);\naddPoint(15.0,26.0);\naddPoint(10.0,26.0);\nendPoly;\n"), s);
-		assertTrue(s.endsWith("end;\nrun (vssSkript);\n"));
+		assertTrue(s.endsWith("moveTo(10.0,20.0);\nCreateText('don''t');\nend;\nrun (vssSkript);\n"), s);
 	}
 
 	@Test
