@@ -203,8 +203,8 @@ public abstract class AbstractPolygon extends AbstractShape{
 			g.beginShape(PConstants.QUAD_STRIP);
 			for (int i = 0; i <= nNodes; i++) {
 				getPosition(i%nNodes, coords);
-				g.vertex(coords[0],coords[1],0);
-				g.vertex(coords[0]+ex,coords[1]+ey,ez);
+				g.vertex(coords[0],coords[1],coords[2]);
+				g.vertex(coords[0]+ex,coords[1]+ey,coords[2]+ez);
 			}
 			g.endShape();
 		}

@@ -302,9 +302,7 @@ public class Geom {
   // Angle between two vectors
   public static float angleTan(PVector v1, PVector v2) {
     float dot = v1.dot(v2);
-    if (dot == 0)
-      return 0;
-    return (float) Math.atan2(v1.cross(v2).mag(), v1.dot(v2));
+    return (float) Math.atan2(v1.cross(v2).mag(), dot);
   }
 
   // Get matrix that rotates a vector to the other
@@ -351,8 +349,8 @@ public class Geom {
   }
 
   public static float getAngleBetween(PVector line1, PVector line2) {
-    line1.normalize();
-    line2.normalize();
+    line1 = line1.copy().normalize();
+    line2 = line2.copy().normalize();
     double dot = PVector.dot(line1, line2);
     return (float) Math.acos(dot);
   }

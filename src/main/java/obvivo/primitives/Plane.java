@@ -11,7 +11,8 @@ public class Plane {
     */
     public Plane(PVector o, PVector n) {
         origin = o;
-        normal = n;
+        normal = n.copy();
+        normal.normalize();
     }
 
     /**
@@ -142,7 +143,7 @@ public class Plane {
 
 
     public double getDotDouble(float x1, float y1, float z1, float x2, float y2, float z2) {
-        return x1 *x2 + y1 * y2 + z1 * z2;
+        return (double) x1 * x2 + (double) y1 * y2 + (double) z1 * z2;
     }
 
     public double getDistanceSignedDouble(float x, float y, float z) {

@@ -108,8 +108,8 @@ public class Polygon2D extends AbstractPolygon {
       float dX = v2.x - v1.x;
       float cutY = (-v1.x) / dX * dY + v1.y;
       PVector newPoint = new PVector(0, cutY);
-      pts.add((startedge + 1) % pts.size(), newPoint);
-      shift((startedge + 1) % pts.size());
+      pts.add(startedge + 1, newPoint);
+      shift(startedge + 1);
     }
   }
 
@@ -432,13 +432,19 @@ public class Polygon2D extends AbstractPolygon {
       d1 = d2;
       d2 += pts.get(i).dist(pts.get(j));
       i++;
+      i %= pts.size();
     }
 
     float restL = l - d1;
     i--;
+    if (i < 0) {
+      i = pts.size() - 1;
+    }
     PVector v = PVector.sub(pts.get(j), pts.get(i));
     float d = d2 - d1;
-    v.mult(restL / d);
+    if (d > 0) {
+      v.mult(restL / d);
+    }
     v.add(pts.get(i));
 
     return v;
@@ -467,16 +473,22 @@ public class Polygon2D extends AbstractPolygon {
       d1 = d2;
       d2 += Geom.distance(xCors[i], yCors[i], xCors[j], yCors[j]);
       i++;
+      i %= xCors.length;
     }
 
     float restL = l - d1;
     i--;
+    if (i < 0) {
+      i = xCors.length - 1;
+    }
 
     float vX = xCors[j] - xCors[i];
     float vY = yCors[j] - yCors[i];
     float d = d2 - d1;
-    vX = vX * restL / d;
-    vY = vY * restL / d;
+    if (d > 0) {
+      vX = vX * restL / d;
+      vY = vY * restL / d;
+    }
     result[0] = xCors[i] + vX;
     result[1] = yCors[i] + vY;
     return i;

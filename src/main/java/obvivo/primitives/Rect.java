@@ -77,7 +77,7 @@ public class Rect {
 	}
 
 	public boolean contains(Rect r) {
-		if (contains(r.x1, r.y1) && contains(r.x2, r.y2)) {
+		if (contains(r.x1, r.y1) && maxContains(r.x2, r.y2)) {
 			return true;
 		} else {
 			return false;

@@ -476,6 +476,8 @@ public class TrianglePreCalc {
 			return 0;
 		// calculate t, scale parameters, ray intersects triangle
 		t = (dot(e2x, e2y, e2z, qVecX, qVecY, qVecZ)) * inv_det;
+		if (t < 0.0f) // ray goes away from triangle
+			return 0;
 		intersection[0] = px + t * dx;
 		intersection[1] = py + t * dy;
 		intersection[2] = pz + t * dz;

@@ -61,6 +61,7 @@ class GeomTest {
 	@Test
 	void anglesAndRotation() {
 		assertEquals(Math.PI / 2, Geom.getAngleBetween(new PVector(1, 0, 0), new PVector(0, 2, 0)), 1e-6);
+		assertEquals(Math.PI / 2, Geom.angleTan(new PVector(1, 0, 0), new PVector(0, 2, 0)), 1e-6);
 		assertEquals(Math.PI / 2, Geom.getAngleBetweenCCW(new PVector(1, 0), new PVector(0, 1)), 1e-6);
 		near(new PVector(0, 2), Geom.getPolar(Math.PI / 2, 2));
 		PMatrix3D m = Geom.getRotateMatrix(new PVector(1, 0, 0), new PVector(0, 1, 0));

@@ -92,6 +92,8 @@ class PrimitivesTest {
 		all.addRect2D(q);
 		assertTrue(all.contains(new Rect(0, 0, 4.5f, 4.5f)));
 		assertFalse(r.contains(new Rect(0, 0, 4.5f, 1)));
+		// a rectangle sharing the far corner lies inside
+		assertTrue(r.contains(new Rect(1, 1, 4, 2)));
 		assertEquals(6 * 4, r.getOffset(1).getArea(), 1e-6);
 	}
 
@@ -108,6 +110,8 @@ class PrimitivesTest {
 		near(new PVector(1, 1, 2), p.getPlanePoint(1, 1, 5));
 		Plane three = new Plane(new PVector(0, 0, 2), new PVector(1, 0, 2), new PVector(0, 1, 2));
 		assertEquals(3, Math.abs(three.getDistanceSigned(5, 5, 5)), 1e-5);
+		// a normal of any length gives the same plane
+		assertEquals(3, new Plane(new PVector(0, 0, 2), new PVector(0, 0, 5)).getDistanceSigned(5, 5, 5), 1e-6);
 	}
 
 	@Test
@@ -123,6 +127,10 @@ class PrimitivesTest {
 		float[] bounds = new float[6];
 		t.calculateBounds(bounds);
 		assertArrayEquals(new float[] { 0, 0, 0, 4, 4, 2 }, bounds);
+		// a ray meets the triangle ahead of its origin only
+		float[] hit = new float[3];
+		assertEquals(1, t.triIntersect2(1, 1, 5, 0, 0, -1, 0, 0, 0, 4, 0, 1, 0, 4, 2, hit));
+		assertEquals(0, t.triIntersect2(1, 1, 5, 0, 0, 1, 0, 0, 0, 4, 0, 1, 0, 4, 2, hit));
 	}
 
 	@Test
@@ -140,6 +148,19 @@ class PrimitivesTest {
 		assertEquals(8, resampled.getNumVertices());
 		assertEquals(16, Math.abs(resampled.getArea()), 1e-4);
 		near(new PVector(4, 2), sq.getPointByLength(6));
+		// lengths wrap around the ring
+		near(new PVector(0, 0), sq.getPointByLength(0));
+		near(new PVector(2, 0), sq.getPointByLength(18));
+		float[] at = new float[2];
+		for (float l : new float[] { 0, 18 }) {
+			Polygon2D.getPointByLength(l, new float[] { 0, 4, 4, 0 }, new float[] { 0, 0, 4, 4 }, at);
+			near(sq.getPointByLength(l), new PVector(at[0], at[1]));
+		}
+		// the highest crossing of the y-axis on the closing edge becomes the start
+		Polygon2D ring = new Polygon2D(new float[] { 1, 1, 1, -1, -1 }, new float[] { 5.5f, -1, 1, 2, 5 });
+		ring.insertStartPointOrient();
+		near(new PVector(0, 5.25f), ring.get(0));
+		near(new PVector(1, 5.5f), ring.get(1));
 
 		// a run in tolerance up to the last point keeps none of its inner points
 		Polygon2D line = new Polygon2D();
