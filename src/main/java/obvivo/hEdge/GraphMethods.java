@@ -318,6 +318,7 @@ public class GraphMethods {
 
 									// snap the intersection to an existing endpoint if close enough
 									n=new HENode(p.x,p.y);
+									HENode cut=n;
 
 									if(n.dist(w1.getOrg())<tol) {
 										n=w1.getOrg();
@@ -332,7 +333,7 @@ public class GraphMethods {
 										n=w2.getDest();
 									}
 
-									graph.nodes.add(n);
+									if(n==cut) graph.nodes.add(n);
 
 									w1.checked=true;
 									w2.checked=true;

@@ -92,7 +92,7 @@ public class HEDelaunayTriangulator {
 			b2d.addPos2D(nodesInput.get(i));
 		}
 
-		nodes = new ArrayList<HENode>();
+		nodes = new ArrayList<HENode>(nodesInput);
 
 		maxX = b2d.getX2();
 		minX = b2d.getX1();
@@ -136,8 +136,8 @@ public class HEDelaunayTriangulator {
 		nodes = new ArrayList<HENode>();
 		minX = Float.MAX_VALUE;
 		minY = Float.MAX_VALUE;
-		maxX = Float.MIN_VALUE;
-		maxY = Float.MIN_VALUE;
+		maxX = -Float.MAX_VALUE;
+		maxY = -Float.MAX_VALUE;
 
 		for (int i = 0; i < nodesInput.size(); i++) {
 			HENode p = nodesInput.get(i);
@@ -186,8 +186,8 @@ public class HEDelaunayTriangulator {
 		nodes = new ArrayList<HENode>();
 		minX = Float.MAX_VALUE;
 		minY = Float.MAX_VALUE;
-		maxX = Float.MIN_VALUE;
-		maxY = Float.MIN_VALUE;
+		maxX = -Float.MAX_VALUE;
+		maxY = -Float.MAX_VALUE;
 
 		for (int i = 0; i < points.length; i++) {
 			PVector p = points[i];

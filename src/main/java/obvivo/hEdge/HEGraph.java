@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
 
@@ -601,7 +602,7 @@ public class HEGraph extends AbstractShape{
 		for(int i=0;i<nodes.size();i++) {
 			HENode node=nodes.get(i);
 			if(node ==n ) return n;
-			if(equalPosition(node, n)) return node;
+			if(equalPosition(node, n, tol)) return node;
 		}
 		return null;
 	}
@@ -614,7 +615,7 @@ public class HEGraph extends AbstractShape{
 	 * @param minL
 	 */
 	public void fuseCloseNodes2(float minL) {
-		// nodes sorted by position, close positions are treated as equal
+		// nodes sorted by position, a node close to one in the map is taken as that one
 		TreeMap<SortNode, HENode> map = new TreeMap<>();
 		Vector<HEdge> newHedges=new Vector<HEdge>();
 		
@@ -624,7 +625,7 @@ public class HEGraph extends AbstractShape{
 			
 			HENode n1=hE.getOrg();
 			SortNode sn=new SortNode(n1,minL);
-			HENode nSim1=map.get(sn);
+			HENode nSim1=getSimilarNode(map, n1, minL);
 			if(nSim1==null) {
 				map.put(sn, n1);
 				nSim1=n1;
@@ -632,7 +633,7 @@ public class HEGraph extends AbstractShape{
 			
 			HENode n2=hE.getDest();
 			sn=new SortNode(n2,minL);
-			HENode nSim2=map.get(sn);
+			HENode nSim2=getSimilarNode(map, n2, minL);
 			if(nSim2==null) {
 				map.put(sn, n2);
 				nSim2=n2;
@@ -655,6 +656,16 @@ public class HEGraph extends AbstractShape{
 		
 		// fill the original node list
 		nodes = new Vector<>(map.values());
+	}
+	
+	// the node in the map within minL of n: only the keys within minL in x are looked at
+	HENode getSimilarNode(TreeMap<SortNode, HENode> map, HENode n, float minL) {
+		SortNode from=new SortNode(new HENode(n.x+minL, Float.MAX_VALUE), minL);
+		SortNode to=new SortNode(new HENode(n.x-minL, -Float.MAX_VALUE), minL);
+		for(Map.Entry<SortNode, HENode> e : map.subMap(from, true, to, true).entrySet()) {
+			if(e.getKey().dist(n.x, n.y)<minL) return e.getValue();
+		}
+		return null;
 	}
 	
 	public void fuseCloseNodes(float minL) {
@@ -1136,9 +1147,6 @@ public class HEGraph extends AbstractShape{
 		@Override
 		public int compareTo(Object o) {
 			SortNode node=(SortNode)o;
-			//if position the same return
-			if(dist(node.x,node.y)<tol) return 0;
-			
 			int r=Float.compare(node.x, x);
 			if(r!=0) return r;
 			r=Float.compare(node.y, y);

@@ -297,6 +297,9 @@ public class HEGraphRepair {
   public static ArrayList<HEdge> intersectWithNodes(ArrayList<HEdge> hEdges,
       float tol) {
     ArrayList<HENode> nodes = collectAllNodes(hEdges);
+    for (int j = 0; j < hEdges.size(); j++) {
+      hEdges.get(j).checked = false;
+    }
     for (int i = 0; i < nodes.size(); i++) {
       HENode n1 = nodes.get(i);
       for (int j = 0; j < hEdges.size(); j++) {
@@ -336,6 +339,9 @@ public class HEGraphRepair {
 
   public static ArrayList<HEdge> intersectWithEdges(ArrayList<HEdge> hEdges,
       float tol) {
+    for (int j = 0; j < hEdges.size(); j++) {
+      hEdges.get(j).checked = false;
+    }
     for (int j = 0; j < hEdges.size() - 1; j++) {
       HEdge w1 = hEdges.get(j);
       for (int jj = j + 1; jj < hEdges.size(); jj++) {
@@ -520,6 +526,7 @@ public class HEGraphRepair {
           } else {
             if ((v.x == hEdge.x2()) && (v.y == hEdge.y2())) {
               intersections.add(hEdge.getDest());
+              newHEdges.add(hEdge);
             } else {
               HENode n = new HENode(v);
               intersections.add(n);
@@ -542,6 +549,7 @@ public class HEGraphRepair {
     for (int i = 0; i < intersections.size() - 1; i++) {
       HENode node1 = intersections.get(i);
       HENode node2 = intersections.get(i + 1);
+      if (node1 == node2) continue;
       HEdge hEdge = new HEdge(node1, node2);
       newHEdges.add(hEdge);
     }

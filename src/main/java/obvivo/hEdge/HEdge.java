@@ -472,8 +472,8 @@ public class HEdge extends AbstractLine3D implements HEdgeFactory {
 						fA=(aY-pY)/dY;
 						fB=(bY-pY)/dY;
 					}
-						if(fA<0||fB<0)return null;
-						float minF=Math.min(fA, fB);
+						if(fA<0&&fB<0)return null;
+						float minF=Math.max(0, Math.min(fA, fB));
 						return new PVector(minF*dX+pX,minF*dY+pY);
 				}else{
 					return null;

@@ -46,10 +46,10 @@ public class QuadGrid extends Rect {
 	}
 
 	public int getXInt(float x) {
-		return (int) ((x - x1) / dimX);
+		return Math.min((int) ((x - x1) / dimX), quads.length - 1);
 	}
 
 	public int getYInt(float y) {
-		return (int) ((y - y1) / dimY);
+		return Math.min((int) ((y - y1) / dimY), quads[0].length - 1);
 	}
 }

@@ -157,6 +157,12 @@ class HEdgeTest {
 		GraphMethods.graphIntersectSegments(gm, 0.5f);
 		gm.createHEFacesPur();
 		assertEquals(5, gm.heFaces.size());
+		// a crossing snapped to an end in tolerance adds no second node
+		HEGraph snap = new HEGraph();
+		snap.addHEdge(0, 0, 10, 0, 0.01f);
+		snap.addHEdge(5, -5, 5, 0.1f, 0.01f);
+		GraphMethods.graphIntersectSegments(snap, 0.5f);
+		assertEquals(4, snap.nodes.size());
 
 		// nodes on a segment split it, each once
 		HEGraph t = new HEGraph();
@@ -188,6 +194,13 @@ class HEdgeTest {
 		f2.addHEdge(10.05f, 0, 10, 10);
 		f2.fuseCloseNodes2(0.1f);
 		assertEquals(3, f2.nodes.size());
+		// a far node lying between two close ones in x does not keep them apart
+		HEGraph f4 = new HEGraph();
+		f4.addHEdge(0.03f, 100, 0.03f, 200);
+		f4.addHEdge(0, 0, -50, 0);
+		f4.addHEdge(0.06f, 0, 50, 0);
+		f4.fuseCloseNodes2(0.1f);
+		assertEquals(5, f4.nodes.size());
 		HEGraph f3 = new HEGraph();
 		f3.addHEdge(0, 0, 10, 0);
 		f3.addHEdge(10.05f, 0, 10, 10);
@@ -232,6 +245,10 @@ class HEdgeTest {
 		ArrayList<HEdge> graph = HEGraphRepair.makeGraph(raw2, 0.01f);
 		assertEquals(7, graph.size());
 		assertEquals(8, HEGraphRepair.collectAllNodes(graph).size());
+		// edges collected from a graph come marked as checked, and are split all the same
+		HEGraph collected = square();
+		collected.addHEdge(5, -5, 5, 15, 0.01f);
+		assertEquals(9, HEGraphRepair.makeGraph(HEGraphRepair.collectHEdges(new ArrayList<HENode>(collected.nodes)), 0.01f).size());
 		assertEquals(4, HEGraphRepair.fuseCloseNodes(raw2, 0.01f).size());
 	}
 
@@ -283,6 +300,9 @@ class HEdgeTest {
 		ArrayList<HEdge> edges = new ArrayList<HEdge>(square().hEdges);
 		ArrayList<HEdge> cut = HEGraphRepair.splitWithSegment(new HENode(5, -5), new HENode(5, 15), edges);
 		assertArrayEquals(new float[] { -100, 50, 50 }, areas(new Vector<HEFace>(HEGraphRepair.buildFaces(cut))));
+		// a segment grazing the corner (10,10) keeps both edges there and links the corner once
+		ArrayList<HEdge> graze = HEGraphRepair.splitWithSegment(new HENode(4.99997f, 15), new HENode(15.00003f, 5), new ArrayList<HEdge>(square().hEdges));
+		assertEquals(6, graze.size());
 		ArrayList<HEdge> rect = HEGraphRepair.splitWithRect(2, 2, 8, 8, new ArrayList<HEdge>(square().hEdges));
 		assertEquals(8, rect.size());
 		assertArrayEquals(new float[] { -100, -36, 36, 100 }, areas(new Vector<HEFace>(HEGraphRepair.buildFaces(rect))));
@@ -380,6 +400,8 @@ class HEdgeTest {
 		assertNull(GraphMethods.graphGetNode(grid, 5, 5, 0.5f));
 		grid.addObject(new obvivo.primitives.Rect(0, 0, 5, 1), "wide");
 		assertTrue(grid.quads[2][0].objects.contains("wide"));
+		grid.addObject(8, 8, 10, 10, "corner");
+		assertTrue(grid.quads[4][4].objects.contains("corner"));
 	}
 
 	@Test
