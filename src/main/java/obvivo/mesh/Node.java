@@ -111,7 +111,7 @@ public class Node extends PVector {
 	}
 
 	public int getNumEdges() {
-		return edges.length;
+		return edges == null ? 0 : edges.length;
 	}
 
 	public Edge getEdge(int i) {

@@ -635,8 +635,8 @@ public class Polygon2D extends AbstractPolygon {
    * @param area
    */
   public static ArrayList<Polygon2D> getRings(Area area) {
-    // Get an iterator for any polygon that might be rings
-    PathIterator pi = area.getPathIterator(null);
+    // Get an iterator for any polygon that might be rings, curves flattened to lines
+    PathIterator pi = area.getPathIterator(null, 0.1);
     // Create list of polygons to return
     ArrayList<Polygon2D> allPoints = new ArrayList<Polygon2D>();
     Polygon2D points = new Polygon2D();

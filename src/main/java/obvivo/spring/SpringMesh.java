@@ -88,11 +88,10 @@ public class SpringMesh extends Mesh {
 				PVector v12p = PVector.sub(e.n2, e.n1);
 				float d = v12p.mag();
 				float delta = d - springDesiredLength[i];
+				minStress = Math.min(delta, minStress);
+				maxStress = Math.max(delta, maxStress);
+				springStress[i] = delta;
 				if ((delta > 0) || (!tensionOnly)) {
-					minStress = Math.min(delta, minStress); 
-					maxStress = Math.max(delta, maxStress); 
-					
-					springStress[i] = delta;
 					v12p.mult(delta * force / d);
 					nodeMove[n1.id].add(v12p);
 					nodeMove[n2.id].sub(v12p);
@@ -125,11 +124,10 @@ public class SpringMesh extends Mesh {
 				PVector v12p = PVector.sub(e.n2, e.n1);
 				float d = v12p.mag();
 				float delta = d - springDesiredLength[i];
+				minStress = Math.min(delta, minStress);
+				maxStress = Math.max(delta, maxStress);
+				springStress[i] = delta;
 				if ((delta > 0) || (!tensionOnly)) {
-					minStress = Math.min(delta, minStress); 
-					maxStress = Math.max(delta, maxStress); 
-					
-					springStress[i] = delta;
 					v12p.mult(delta * force / d);
 					nodeMove[n1.id].add(v12p);
 					nodeMove[n2.id].sub(v12p);
@@ -150,7 +148,7 @@ public class SpringMesh extends Mesh {
 	
 	
 	public void displayStress(PGraphics g){
-		float dStress = maxStress - minStress;
+		float dStress = Math.max(maxStress - minStress, Float.MIN_VALUE);
 		g.pushStyle();
 		g.colorMode(g.HSB, 255);
 		for (int i = 0; i < edges.size(); i++) {
@@ -162,7 +160,7 @@ public class SpringMesh extends Mesh {
 	}
 
 	public void displayStress2D(PGraphics g){
-		float dStress = maxStress - minStress;
+		float dStress = Math.max(maxStress - minStress, Float.MIN_VALUE);
 		g.pushStyle();
 		g.colorMode(g.HSB, 255);
 		for (int i = 0; i < edges.size(); i++) {

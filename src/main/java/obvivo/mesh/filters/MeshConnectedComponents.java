@@ -11,7 +11,7 @@ public class MeshConnectedComponents {
 	public static void selectBiggestComponent(String input, String output) {
 		Mesh mesh = new Mesh(input);
 		ArrayList<Mesh> components = getConnectedComponents(mesh);
-		float maxV = 0;
+		float maxV = -1;
 		Mesh maxComponent = null;
 		for (int i = 0; i < components.size(); i++) {
 			Mesh cMesh = components.get(i);
@@ -31,7 +31,7 @@ public class MeshConnectedComponents {
 
 	public static Mesh getBiggestComponent(Mesh mesh) {
 		ArrayList<Mesh> components = getConnectedComponents(mesh);
-		float maxV = 0;
+		float maxV = -1;
 		Mesh maxComponent = null;
 		for (int i = 0; i < components.size(); i++) {
 			Mesh cMesh = components.get(i);

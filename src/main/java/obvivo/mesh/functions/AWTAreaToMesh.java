@@ -15,8 +15,8 @@ public class AWTAreaToMesh {
     }
 
     public static Mesh getPoints(Area area) {
-        // get an iterator from the awt area
-        PathIterator pi = area.getPathIterator(null);
+        // get an iterator from the awt area, curves flattened to lines
+        PathIterator pi = area.getPathIterator(null, 0.1);
 
         // convert into faces
         Mesh mesh = new Mesh();

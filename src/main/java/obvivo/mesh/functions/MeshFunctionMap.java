@@ -22,8 +22,8 @@ public class MeshFunctionMap extends MeshFunction {
 
     public float getFaceValue(Face face) {
         PVector center = face.getCenter();
-        int x = (int) PApplet.map(center.x, bounds.x1, bounds.x2, 0, nX);
-        int y = (int) PApplet.map(center.y, bounds.y1, bounds.y2, 0, nY);
+        int x = Math.min((int) PApplet.map(center.x, bounds.x1, bounds.x2, 0, nX), nX - 1);
+        int y = Math.min((int) PApplet.map(center.y, bounds.y1, bounds.y2, 0, nY), nY - 1);
         int index = y * nX + x;
         float b = mask[index];
         return PApplet.map(b, 0, 255, target1, target2);

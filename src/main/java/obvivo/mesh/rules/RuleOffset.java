@@ -6,6 +6,7 @@ import obvivo.mesh.Mesh;
 import obvivo.mesh.Node;
 
 import java.util.ArrayList;
+import java.util.TreeSet;
 
 import processing.core.PVector;
 
@@ -242,7 +243,9 @@ public class RuleOffset {
     }
 
     ArrayList<Mesh> newMeshes = new ArrayList<Mesh>();
-    for (short group = 0; group < 20; group++) {
+    TreeSet<Short> groups = new TreeSet<Short>();
+    for (int i = 0; i < nFaces; i++) groups.add(mesh.getFace(i).comment);
+    for (short group : groups) {
       Mesh meshnew = new Mesh();
 
       for (int i = 0; i < nFaces; i++) {

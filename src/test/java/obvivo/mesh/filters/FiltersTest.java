@@ -33,6 +33,15 @@ class FiltersTest {
 		Mesh saved = new Mesh(out);
 		assertEquals(8, saved.getNumVertices());
 		assertEquals(5, saved.getBounds().x1);
+
+		// a flat mesh has no volume: its part is the biggest all the same
+		Mesh flat = new Mesh();
+		flat.addFace(new obvivo.mesh.Face(0, 0, 1, 1));
+		flat.collectNodesFromFaces();
+		assertEquals(1, MeshConnectedComponents.getBiggestComponent(flat).getNumFaces());
+		flat.saveOBJ(in);
+		MeshConnectedComponents.selectBiggestComponent(in, out);
+		assertEquals(4, new Mesh(out).getNumVertices());
 	}
 
 	@Test

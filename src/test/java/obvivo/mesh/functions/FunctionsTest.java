@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Rectangle;
 import java.awt.geom.Area;
+import java.awt.geom.Ellipse2D;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -204,12 +205,15 @@ class FunctionsTest {
 		image.bounds = new Box(0, 0, 0, 2, 2, 0);
 		assertEquals(1, image.getFaceValue(new Face(1, 1, 2, 2)), 1e-5);
 		assertEquals(0, image.getFaceValue(new Face(0, 1, 1, 2)), 1e-5);
+		// a face on the far side of the bounds reads the last column
+		assertEquals(1, image.getFaceValue(new Face(new PVector(2, 1, 0), new PVector(2, 2, 0), new PVector(2, 2, 1), new PVector(2, 1, 1))), 1e-5);
 
 		MeshFunctionMap map = new MeshFunctionMap();
 		map.setMask(new float[] { 0, 0, 255, 0 }, 2, 2);
 		map.target2 = 10;
 		map.bounds = new Box(0, 0, 0, 2, 2, 0);
 		assertEquals(10, map.getFaceValue(new Face(0, 1, 1, 2)), 1e-5);
+		assertEquals(10, map.getFaceValue(new Face(new PVector(0, 2, 0), new PVector(1, 2, 0), new PVector(1, 2, 1), new PVector(0, 2, 1))), 1e-5);
 	}
 
 	@Test
@@ -227,5 +231,9 @@ class FunctionsTest {
 		assertEquals(16 + 4 + 1, sum, 1e-5);
 		assertEquals(12, m.getNumVertices());
 		assertEquals(11, m.getBounds().x2, 1e-6);
+		// curves come as lines between points on them
+		Mesh disc = AWTAreaToMesh.getPoints(new Area(new Ellipse2D.Float(-10, -10, 20, 20)));
+		assertTrue(disc.getFace(0).getNumVertices() > 8);
+		for (Node n : disc.nodes) assertEquals(10, n.mag(), 0.1f);
 	}
 }

@@ -125,6 +125,15 @@ class RulesTest {
 			assertEquals(0, obvivo.mesh.filters.MeshReorientFaces.check(block).getNumFaces());
 		}
 
+		// a group numbered past 19 is kept
+		Mesh high = new Mesh();
+		high.addFace(new Face(0, 0, 1, 1));
+		high.getFace(0).comment = 25;
+		high.collectNodesFromFaces();
+		high.constructTopology();
+		new RuleOffset().offsetGroups(high, 1, false);
+		assertEquals(6, high.getNumFaces());
+
 		// a node whose offset ray meets the mesh stays in place
 		Mesh two = new Mesh();
 		two.addFace(new Face(0, 0, 1, 1));
