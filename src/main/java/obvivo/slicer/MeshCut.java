@@ -674,7 +674,7 @@ public class MeshCut {
               }
             }
           }
-          if (border1 != null || border2 != null) {
+          if (border1 != null && border2 != null) {
             borders.addEdge(new Edge(border1, border2));
           }
         }

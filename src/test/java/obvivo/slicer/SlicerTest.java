@@ -21,6 +21,7 @@ import obvivo.mesh.Node;
 import obvivo.primitives.Box;
 import obvivo.primitives.Plane;
 import obvivo.primitives.Polygon2D;
+import processing.core.PVector;
 
 class SlicerTest {
 
@@ -91,6 +92,14 @@ class SlicerTest {
 		MeshCut.trimMesh(cyl, p);
 		assertEquals(4, cyl.getBounds().z1, 1e-5);
 		for (Face f : cyl.faces) assertEquals(3, f.getNumVertices());
+		// trimmed with a border mesh: a triangle touching the plane at a corner adds no border edge
+		Mesh touch = new Mesh();
+		touch.addFace(new Face(new PVector(0, 0, 0), new PVector(1, 0, -1), new PVector(0, 1, -1)));
+		touch.addFace(new Face(new PVector(5, 0, 1), new PVector(6, 0, -1), new PVector(5, 1, -1)));
+		touch.collectNodesFromFaces();
+		Mesh borders = new Mesh();
+		MeshCut.splitMesh(touch, new Plane(0, 0, 0, 0, 0, 1), 0.001f, true, borders);
+		assertEquals(1, borders.getNumEdges());
 
 		Mesh box = triangles(MeshFactory.fabricateBox(0, 0, 0, 2, 2, 2));
 		MeshCut.cropBoxFast(new Box(-1, -1, -1, 1, 1, 1), box);
