@@ -103,7 +103,7 @@ public class FaceList  extends AbstractFace{
 	}
 
 	public FaceList getCopy(){
-		FaceList face = new FaceList(this.nodes);
+		FaceList face = new FaceList(new ArrayList<Node>(this.nodes));
 		face.data = data;
 		return face;		
 	}

@@ -150,6 +150,7 @@ public class MMesh extends AbstractShape {
 					}
 					strLine = br.readLine();
 				}
+				br.close();
 			} catch (final IOException e) {
 				e.printStackTrace();
 				br.close();
@@ -188,6 +189,7 @@ public class MMesh extends AbstractShape {
 					}
 					strLine = br.readLine();
 				}
+				br.close();
 			} catch (final IOException e) {
 				e.printStackTrace();
 				br.close();
@@ -238,6 +240,7 @@ public class MMesh extends AbstractShape {
 					}
 					strLine = br.readLine();
 				}
+				br.close();
 			} catch (final IOException e) {
 				System.out.println("error: "+strLine);
 				System.out.println("comment: "+comment);
@@ -288,6 +291,8 @@ public class MMesh extends AbstractShape {
 
 							strLine = br2.readLine(); 
 						}
+						br2.close();
+						br.close();
 					 
 			} catch (final IOException e) {
 				e.printStackTrace();
@@ -329,6 +334,7 @@ public class MMesh extends AbstractShape {
 
 					strLine = br.readLine();
 				}
+				br.close();
 
 				xc = new float[nV];
 				yc = new float[nV];
@@ -394,6 +400,7 @@ public class MMesh extends AbstractShape {
 
 					strLine = br2.readLine();
 				}
+				br2.close();
 			} catch (final IOException e) {
 				e.printStackTrace();
 			}
@@ -665,7 +672,25 @@ public class MMesh extends AbstractShape {
 			zn[i3] += result[2];
 		}
 
+		for (int i = 0; i < quads.length; i += 4) {
+			int i1 = quads[i];
+			int i2 = quads[i + 1];
+			int i3 = quads[i + 2];
+
+			normal(xc[i1], yc[i1], zc[i1], xc[i2], yc[i2],
+					zc[i2], xc[i3], yc[i3], zc[i3], result);
+			normalize(result, result);
+
+			for (int k = i; k < i + 4; k++) {
+				nFaces[quads[k]]++;
+				xn[quads[k]] += result[0];
+				yn[quads[k]] += result[1];
+				zn[quads[k]] += result[2];
+			}
+		}
+
 		for (int i = 0; i < xn.length; i++) {
+			if (nFaces[i] == 0) continue;
 			xn[i] /= nFaces[i];
 			yn[i] /= nFaces[i];
 			zn[i] /= nFaces[i];
@@ -811,7 +836,9 @@ public class MMesh extends AbstractShape {
 	}
 
 	public void saveSTLBinary(String fileName) {
-		saveSTLBinary(fileName, xc, yc, zc, triangles);
+		MMesh triangulated = clone();
+		triangulated.triangulateQuads();
+		saveSTLBinary(fileName, xc, yc, zc, triangulated.triangles);
 	}
 
 	public static void saveSTLBinary(String fileName, float[] xc, float[] yc,
@@ -865,12 +892,13 @@ public class MMesh extends AbstractShape {
 			dos.close();
 			fos.flush();
 			fos.close();
+			System.out.println("STL saved.");
 
 		} catch (final FileNotFoundException ex) {
 			System.out.println("FileNotFoundException : " + ex);
 		} catch (final IOException e) {
+			System.out.println("IOException : " + e);
 		}
-		System.out.println("STL saved.");
 	}
 
 
@@ -1327,6 +1355,16 @@ public class MMesh extends AbstractShape {
 			int v3 = triangles[i+2];
 
 			vol += signedVolumeOfTriangle(xc[v1], yc[v1], zc[v1], xc[v2], yc[v2], zc[v2], xc[v3], yc[v3], zc[v3]);
+		}
+		// a quad as its two triangles, as triangulateQuads splits it
+		for(int i = 0; i < quads.length;i+=4){
+			int v1 = quads[i];
+			int v2 = quads[i+1];
+			int v3 = quads[i+2];
+			int v4 = quads[i+3];
+
+			vol += signedVolumeOfTriangle(xc[v1], yc[v1], zc[v1], xc[v2], yc[v2], zc[v2], xc[v3], yc[v3], zc[v3]);
+			vol += signedVolumeOfTriangle(xc[v3], yc[v3], zc[v3], xc[v4], yc[v4], zc[v4], xc[v1], yc[v1], zc[v1]);
 		}
 		return vol;
 	}

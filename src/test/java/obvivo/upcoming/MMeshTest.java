@@ -2,7 +2,9 @@ package obvivo.upcoming;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -11,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import importExport.SimpleSimpleOBJExporter;
+import obvivo.mesh.Node;
 import obvivo.primitives.Box;
 import obvivo.primitives.Plane;
 import obvivo.voxel.VoxelSpace;
@@ -45,6 +48,23 @@ class MMeshTest {
 		assertEquals(6, m.loadQuadComments(file).size());
 		assertEquals("15", m.loadAllFaceComments(file).get(5));
 		assertEquals(0, m.loadTriangleComments(file).size());
+		// quads count as their two triangles
+		assertEquals(1, m.getVolumeOfSolid(), 1e-5);
+		m.createNormals();
+		assertTrue(m.xn[0] < 0 && m.yn[0] < 0 && m.zn[0] < 0);
+		String quadStl = dir.resolve("quads.stl").toString();
+		m.saveSTLBinary(quadStl);
+		assertEquals(84 + 12 * 50, new File(quadStl).length());
+		// a write that fails is not reported as saved
+		PrintStream console = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed));
+		try {
+			m.saveSTLBinary("/dev/full");
+		} finally {
+			System.setOut(console);
+		}
+		assertFalse(printed.toString().contains("STL saved."), printed.toString());
 
 		m.triangulateQuads();
 		String out = dir.resolve("out.obj").toString();
@@ -126,6 +146,11 @@ class MMeshTest {
 		// two edge ends for each triangle at a node: corners 0, 2, 5, 7 start two triangles of a quad
 		m.createNbs();
 		assertArrayEquals(new int[] { 10, 8, 10, 8, 10, 8, 10, 8 }, m.nodeNbs);
+
+		// a copied face list has a node list of its own
+		FaceList face = new FaceList(new Node[] { new Node(0, 0, 0), new Node(1, 0, 0), new Node(0, 1, 0) });
+		face.getCopy().addNode(new Node(1, 1, 0));
+		assertEquals(3, face.getNumVertices());
 	}
 
 	@Test
