@@ -124,7 +124,7 @@ public class PixelView extends VoxelSpace {
 
 	public void drawLine(boolean[][] grid, int x1, int y1, int x2, int y2) {
 		ViewEvent ev = new ViewEvent(x1, y1, x2, y2);
-		while (ev.x != x2) {
+		while (ev.x != x2 || ev.y != y2) {
 			ev.stepForward();
 			grid[ev.x][ev.y] = true;
 		}

@@ -7,6 +7,7 @@ public class VoxelBlur {
 	}
 	
 	public static void blur(float[] values, int nX, int nY, int nZ, int radius) {
+		if (radius == 0) return; // nothing to blur
 		int nYZ = nY*nZ;
 		
 		float sigma = ((float) radius)/3;

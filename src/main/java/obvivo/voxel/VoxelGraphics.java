@@ -539,7 +539,7 @@ public class VoxelGraphics extends PGraphics {
 		case 17: {
 
 			int[] actFace = new int[4];
-			for (int i = 0; i < points.size(); i += 4) {
+			for (int i = 0; i < points.size() - 3; i += 4) {
 				writeFace(i, i + 1, i + 2, i + 3);
 
 			}
@@ -573,7 +573,7 @@ public class VoxelGraphics extends PGraphics {
 				writeSegment(points.size() - 1, 0);
 			break;
 		case 9:
-			for (int i = 0; i < points.size(); i += 3) {
+			for (int i = 0; i < points.size() - 2; i += 3) {
 				writeFace(i, i + 1, i + 2);
 			}
 			break;

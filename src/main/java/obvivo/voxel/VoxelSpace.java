@@ -28,8 +28,7 @@ public class VoxelSpace extends AbstractGrid {
 	}
 
 	public VoxelSpace(String fileName) {
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(fileName));
+		try (BufferedReader br = new BufferedReader(new FileReader(fileName))) {
 			String[] header = br.readLine().trim().split(" ");
 			nX = Integer.valueOf(header[0]);
 			nY = Integer.valueOf(header[1]);
@@ -43,7 +42,6 @@ public class VoxelSpace extends AbstractGrid {
 			for (int i = 0; i < n; i++) {
 				values[i] = Float.valueOf(br.readLine());
 			}
-			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -66,16 +64,13 @@ public class VoxelSpace extends AbstractGrid {
 	}
 
 	public void saveValues(String fileName) {
-		try {
-			BufferedWriter bw = new BufferedWriter(new FileWriter(fileName));
+		try (BufferedWriter bw = new BufferedWriter(new FileWriter(fileName))) {
 			bw.write(nX + " " + nY + " " + nZ + " " + x1 + " " + y1 + " " + z1 + " " + dim);
 			bw.newLine();
 			for (int i = 0; i < values.length; i++) {
 				bw.write(Float.toString(values[i]));
 				bw.newLine();
 			}
-			bw.flush();
-			bw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

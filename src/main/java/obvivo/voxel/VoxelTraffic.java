@@ -43,6 +43,7 @@ public class VoxelTraffic extends VoxelSpace {
 				cNb = getNb2Dof8(x, y, z, (int)(seed.nextFloat()*8));
 				++nTries;
 			}
+			if (!(cNb >= 0 && values[cNb]>=0)) return getCloserNb2D(index);
 			return cNb;
 		}
 		else{
@@ -141,7 +142,9 @@ public class VoxelTraffic extends VoxelSpace {
 	//Calculates a distance map to the cells with value 0
 	public void distance2D(){
 		
-		int indices[] = new int[values.length];
+		// the cells of a pass, then those they improved, each queued once
+		int indices[] = new int[values.length * 2];
+		boolean queued[] = new boolean[values.length];
 		int nNew = 0;
 		
 		for(int i = 0; i < values.length; ++i){
@@ -167,8 +170,11 @@ public class VoxelTraffic extends VoxelSpace {
 				
 					if(nbIndex >= 0 && values[nbIndex] > values[cellIndex] + cost){
 						values[nbIndex] = values[cellIndex] + cost;
-						indices[endI + nNew] = nbIndex;
-						++nNew;
+						if(!queued[nbIndex]){
+							queued[nbIndex] = true;
+							indices[endI + nNew] = nbIndex;
+							++nNew;
+						}
 					}
 				}
 				
@@ -176,6 +182,7 @@ public class VoxelTraffic extends VoxelSpace {
 			}
 			//Copies the new cells back to the start
 			for(int i=endI; i < endI + nNew; i++){
+				queued[indices[i]] = false;
 				indices[i - endI] = indices[i];
 			}
 			
@@ -186,7 +193,8 @@ public class VoxelTraffic extends VoxelSpace {
 	
 public void distance2D(float[] costs){
     	
-    	int indices[] = new int[values.length];
+    	int indices[] = new int[values.length * 2];
+    	boolean queued[] = new boolean[values.length];
     	int nNew = 0;
     	
     	for(int i = 0; i < values.length; ++i){
@@ -214,8 +222,11 @@ public void distance2D(float[] costs){
 	    				float nextCost = values[cellIndex] + cost*costs[cellIndex];
 	    				if( values[nbIndex] > nextCost){
 	    					values[nbIndex] = nextCost;
-	    					indices[endI + nNew] = nbIndex;
-	    					++nNew;
+	    					if(!queued[nbIndex]){
+	    						queued[nbIndex] = true;
+	    						indices[endI + nNew] = nbIndex;
+	    						++nNew;
+	    					}
 	    				}
     				}
     			}
@@ -224,6 +235,7 @@ public void distance2D(float[] costs){
     		}
     		//Copies the new cells back to the start
     		for(int i=endI; i < endI + nNew; i++){
+    			queued[indices[i]] = false;
     			indices[i - endI] = indices[i];
     		}
     		

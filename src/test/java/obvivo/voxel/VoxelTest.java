@@ -193,6 +193,19 @@ class VoxelTest {
 		assertEquals(traffic.getIndex(0, 0, 0), index);
 		assertEquals(4, steps);
 
+		// every other column at zero: each cell between them is improved from several sides in one pass
+		VoxelTraffic stripes = new VoxelTraffic(20, 20, 1);
+		stripes.setValueToAll(1e6f);
+		for (int x = 0; x < 20; x += 2)
+			for (int y = 0; y < 20; y++) stripes.set(x, y, 0, 0);
+		VoxelTraffic weighted = new VoxelTraffic(stripes.values.clone(), 20, 20, 1);
+		stripes.distance2D();
+		assertEquals(traffic.d1, stripes.get(1, 5, 0), 1e-6);
+		float[] costs = new float[400];
+		java.util.Arrays.fill(costs, 2);
+		weighted.distance2D(costs);
+		assertEquals(2 * traffic.d1, weighted.get(1, 5, 0), 1e-6);
+
 		VoxelTraffic line = new VoxelTraffic(new float[3], 3, 1, 1);
 		float[] c = line.centrality();
 		assertEquals(1f, c[0], 1e-5);
@@ -214,6 +227,10 @@ class VoxelTest {
 		view.viewAnalyse(obstacles, 0, 4);
 		assertArrayEquals(new float[] { 0, 1, 1, 1, 0, 0, 0, 0, 0 }, row(view, 4));
 		assertArrayEquals(new float[] { 1, 1, 1, 2, 1, 1, 0, 0, 0 }, row(view, 1));
+		// a steep line runs to its end
+		boolean[][] line = new boolean[5][5];
+		view.drawLine(line, 0, 0, 1, 4);
+		assertTrue(line[1][4]);
 	}
 
 	static float[] row(VoxelSpace grid, int y) {
@@ -236,6 +253,8 @@ class VoxelTest {
 	void blurKeepsSum() {
 		VoxelSpace grid = new VoxelSpace(9, 9, 9);
 		grid.set(4, 4, 4, 1);
+		VoxelBlur.blur(grid, 0);
+		assertEquals(1, grid.get(4, 4, 4));
 		VoxelBlur.blur(grid, 2);
 		float sum = 0;
 		for (float v : grid.values) sum += v;
