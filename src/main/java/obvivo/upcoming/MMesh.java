@@ -637,6 +637,10 @@ public class MMesh extends AbstractShape {
 	}
 
 	public void createNormals() {
+		// quads count as their two triangles
+		MMesh triangulated = clone();
+		triangulated.triangulateQuads();
+		int[] triangles = triangulated.triangles;
 
 		int[] nFaces = new int[xc.length];
 
@@ -670,23 +674,6 @@ public class MMesh extends AbstractShape {
 			xn[i3] += result[0];
 			yn[i3] += result[1];
 			zn[i3] += result[2];
-		}
-
-		for (int i = 0; i < quads.length; i += 4) {
-			int i1 = quads[i];
-			int i2 = quads[i + 1];
-			int i3 = quads[i + 2];
-
-			normal(xc[i1], yc[i1], zc[i1], xc[i2], yc[i2],
-					zc[i2], xc[i3], yc[i3], zc[i3], result);
-			normalize(result, result);
-
-			for (int k = i; k < i + 4; k++) {
-				nFaces[quads[k]]++;
-				xn[quads[k]] += result[0];
-				yn[quads[k]] += result[1];
-				zn[quads[k]] += result[2];
-			}
 		}
 
 		for (int i = 0; i < xn.length; i++) {
@@ -1347,6 +1334,10 @@ public class MMesh extends AbstractShape {
 	
 
 	public float getVolumeOfSolid(){
+		// quads count as their two triangles
+		MMesh triangulated = clone();
+		triangulated.triangulateQuads();
+		int[] triangles = triangulated.triangles;
 		float vol = 0;
 
 		for(int i = 0; i < triangles.length;i+=3){
@@ -1355,16 +1346,6 @@ public class MMesh extends AbstractShape {
 			int v3 = triangles[i+2];
 
 			vol += signedVolumeOfTriangle(xc[v1], yc[v1], zc[v1], xc[v2], yc[v2], zc[v2], xc[v3], yc[v3], zc[v3]);
-		}
-		// a quad as its two triangles, as triangulateQuads splits it
-		for(int i = 0; i < quads.length;i+=4){
-			int v1 = quads[i];
-			int v2 = quads[i+1];
-			int v3 = quads[i+2];
-			int v4 = quads[i+3];
-
-			vol += signedVolumeOfTriangle(xc[v1], yc[v1], zc[v1], xc[v2], yc[v2], zc[v2], xc[v3], yc[v3], zc[v3]);
-			vol += signedVolumeOfTriangle(xc[v3], yc[v3], zc[v3], xc[v4], yc[v4], zc[v4], xc[v1], yc[v1], zc[v1]);
 		}
 		return vol;
 	}
