@@ -128,13 +128,13 @@ public class SVGExporter extends PGraphics {
 	}
 
 	public void drawLine(float x1, float y1, float x2, float y2) {
-		Element xmLine = xmlDoc.createElement("line");
-		svgRoot.appendChild(xmLine);
+		Element xmlLine = xmlDoc.createElement("line");
+		svgRoot.appendChild(xmlLine);
 
-		xmLine.setAttribute("x1", "" + x1);
-		xmLine.setAttribute("y1", "" + y1);
-		xmLine.setAttribute("x2", "" + x2);
-		xmLine.setAttribute("y2", "" + y2);
+		xmlLine.setAttribute("x1", "" + x1);
+		xmlLine.setAttribute("y1", "" + y1);
+		xmlLine.setAttribute("x2", "" + x2);
+		xmlLine.setAttribute("y2", "" + y2);
 	}
 
 	public void drawPolyLine(PVector[] pts) {
@@ -159,14 +159,14 @@ public class SVGExporter extends PGraphics {
 
 		// split the shape into face index lists according to its shape mode
 		switch (shapeMode) {
-		case 5:
+		case LINES:
 			// each pair of vertices is its own segment
 			for (int i = startIndex; i < endIndex; i += 2) {
 				writeFace(new int[] { i, i + 1 }, "polyline");
 			}
 			break;
 
-		case 9:
+		case TRIANGLES:
 			int[] actFace = new int[3];
 
 			for (int i = startIndex; i < endIndex; i += 3) {
@@ -180,7 +180,7 @@ public class SVGExporter extends PGraphics {
 
 			break;
 
-		case 10:
+		case TRIANGLE_STRIP:
 			actFace = new int[3];
 
 			for (int i = startIndex + 2; i <= endIndex; i++) {
@@ -201,7 +201,7 @@ public class SVGExporter extends PGraphics {
 
 			break;
 
-		case 11:
+		case TRIANGLE_FAN:
 			actFace = new int[3];
 
 			for (int i = startIndex + 1; i < endIndex; i++) {
@@ -215,7 +215,7 @@ public class SVGExporter extends PGraphics {
 
 			break;
 
-		case 17:
+		case QUADS:
 			actFace = new int[4];
 
 			for (int i = startIndex; i < endIndex; i += 4) {
@@ -229,7 +229,7 @@ public class SVGExporter extends PGraphics {
 			}
 			break;
 
-		case 18:
+		case QUAD_STRIP:
 			System.out.println("QUAD_STRIP");
 			actFace = new int[4];
 

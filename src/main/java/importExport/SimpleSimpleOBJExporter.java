@@ -175,7 +175,7 @@ public class SimpleSimpleOBJExporter extends PGraphics
 	
 	public void drawExtrudeLine(Point2D p1, Point2D p2, double floorZ, double ceilZ)
 	{
-		this.beginShape(17);
+		this.beginShape(QUADS);
 		this.vertex(p1.getX(), p1.getY(), floorZ);
 		this.vertex(p2.getX(), p2.getY(), floorZ);
 		this.vertex(p2.getX(), p2.getY(), ceilZ);
@@ -185,7 +185,7 @@ public class SimpleSimpleOBJExporter extends PGraphics
 	
 	public void drawExtrudePoly(Vector<Point2D> pts, double floorZ, double ceilZ)
 	{
-		this.beginShape(18);
+		this.beginShape(QUAD_STRIP);
 		for (int i = 0; i < pts.size(); i++)
 		{
 			Point2D p = pts.get(i);
@@ -219,7 +219,7 @@ public class SimpleSimpleOBJExporter extends PGraphics
 	public void endShape(int mode)
 	{
 
-		if (mode == 2)
+		if (mode == CLOSE)
 		{
 			doClose = true;
 		}
@@ -256,36 +256,35 @@ public class SimpleSimpleOBJExporter extends PGraphics
 			}
 			
 			break;
-		case 5:
+		case LINES:
 			// no faces are written for this mode
 			break;
-		case 9:
+		case TRIANGLES:
 			for (int i = this.startIndex; i < this.endIndex; i += 3)
 			{
 				writeFace(i, i + 1, i + 2);
 			}
 			break;
-		case 11:
+		case TRIANGLE_FAN:
 			for (int i = this.startIndex + 1; i < this.endIndex - 1; i++)
 			{
 				writeFace(this.startIndex, i, i + 1);
 			}
 			break;
-		case 18:
+		case QUAD_STRIP:
 			for (int i = this.startIndex; i < this.endIndex - 2; i += 2)
 			{
 
 				writeFace(i, i + 1, i + 3, i + 2);
 			}
 			break;
-		case 17:
-			int[] actFace = new int[4];
+		case QUADS:
 			for (int i = this.startIndex; i < this.endIndex; i += 4)
 			{
 				writeFace(i, i + 1, i + 2, i + 3);
 			}
 			break;
-		case 10:
+		case TRIANGLE_STRIP:
 
 			for (int i = this.startIndex + 2; i < this.endIndex; i++)
 			{
