@@ -122,11 +122,11 @@ public class KMLExporter {
 		return polygon;
 	}
 	
-	public Element drawLineString (Vector<Point2D> points, double z, boolean isExtrude, boolean isTesselate, String altitudeMode) {
+	public Element drawLineString (Vector<Point2D> points, double z, boolean isExtrude, boolean isTessellate, String altitudeMode) {
 		if(currentPlacemark==null) {
 			this.newPlacemark("");
 		}
-		return appendLineString(currentMultGeometry, points, z, isExtrude, isTesselate, altitudeMode);
+		return appendLineString(currentMultGeometry, points, z, isExtrude, isTessellate, altitudeMode);
 	}
 	
 	
@@ -160,10 +160,10 @@ public class KMLExporter {
 		return cDoc;
 	}
 	
-	private Element appendPolygon (Element parent, Vector<Point2D> points, double z, boolean isExtrude, boolean isTesselate, String altitudeMode) {
+	private Element appendPolygon (Element parent, Vector<Point2D> points, double z, boolean isExtrude, boolean isTessellate, String altitudeMode) {
 		String crds = "";
 		for (int i = 0; i < points.size(); i++) {
-			Point2D p = (Point2D)points.get(i);
+			Point2D p = points.get(i);
 			crds = crds + getLon(p.getX()) + "," + getLat(p.getY()) + "," + z + " ";
 		}
 		Element coordinates = parent.getOwnerDocument().createElement("coordinates");
@@ -175,7 +175,7 @@ public class KMLExporter {
 		Element polygon = parent.getOwnerDocument().createElement("Polygon");
 		polygon.appendChild(outerBoundaryIs);
 		appendAltitudeMode(polygon, altitudeMode);		
-		appendTesselate(polygon, isTesselate);	
+		appendTessellate(polygon, isTessellate);	
 		appendExtrude(polygon, isExtrude);
 		parent.appendChild(polygon);
 		return polygon;
@@ -215,10 +215,10 @@ public class KMLExporter {
 		return polygon;
 	}
 	
-	private Element appendLineString (Element parent, Vector<Point2D> points, double z, boolean isExtrude, boolean isTesselate, String altitudeMode) {
+	private Element appendLineString (Element parent, Vector<Point2D> points, double z, boolean isExtrude, boolean isTessellate, String altitudeMode) {
 		String crds = "";
 		for (int i = 0; i < points.size(); i++) {
-			Point2D p = (Point2D)points.get(i);
+			Point2D p = points.get(i);
 			crds = crds + getLon(p.getX()) + "," + getLat(p.getY()) + "," + z + " ";
 		}
 		Element coordinates = parent.getOwnerDocument().createElement("coordinates");
@@ -226,7 +226,7 @@ public class KMLExporter {
 		Element lineString = parent.getOwnerDocument().createElement("LineString");
 		lineString.appendChild(coordinates);
 		appendAltitudeMode(lineString, altitudeMode);		
-		appendTesselate(lineString, isTesselate);
+		appendTessellate(lineString, isTessellate);
 		appendExtrude(lineString, isExtrude);
 		parent.appendChild(lineString);
 		return lineString;
@@ -246,8 +246,8 @@ public class KMLExporter {
 		for (int i = 0; i < points.size(); i++) {
 			int iNext = i+1; 
 			if(iNext == points.size())  iNext = 0;
-			Point2D p1 = (Point2D)points.get(i);
-			Point2D p2 = (Point2D)points.get(iNext);
+			Point2D p1 = points.get(i);
+			Point2D p2 = points.get(iNext);
 			this.appendPolygon(parent, p1, p2, bottom, top, altitudeMode);
 		}
 	}
@@ -264,15 +264,15 @@ public class KMLExporter {
 		return timeSpan;
 	}
 
-	private Element appendTesselate(Element parent, boolean isTesselate) {
-		Element tesselate = parent.getOwnerDocument().createElement("tesselate");
-		if(isTesselate) {
-			tesselate.setTextContent("1");
+	private Element appendTessellate(Element parent, boolean isTessellate) {
+		Element tessellate = parent.getOwnerDocument().createElement("tessellate");
+		if(isTessellate) {
+			tessellate.setTextContent("1");
 		} else {
-			tesselate.setTextContent("0");
+			tessellate.setTextContent("0");
 		}
-		parent.appendChild(tesselate);
-		return tesselate;
+		parent.appendChild(tessellate);
+		return tessellate;
 	}
 	
 	private Element appendExtrude(Element parent, boolean isExtrude) {

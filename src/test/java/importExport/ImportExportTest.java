@@ -290,7 +290,7 @@ public class ImportExportTest {
 		assertEquals(47 + 100 / 111198.0, Double.parseDouble(point[1]), 1e-5);
 		// five polygons of the extruded shape, one of the line, one to the ground
 		assertEquals(1 + 5 + 1, s.split("<Polygon>").length - 1);
-		assertTrue(s.contains("<altitudeMode>clampToGround</altitudeMode><tesselate>1</tesselate><extrude>0</extrude></LineString>"), s);
+		assertTrue(s.contains("<altitudeMode>clampToGround</altitudeMode><tessellate>1</tessellate><extrude>0</extrude></LineString>"), s);
 		int lon = s.indexOf("<LineString><coordinates>") + "<LineString><coordinates>".length();
 		double x = Double.parseDouble(s.substring(lon, s.indexOf(',', lon)));
 		assertEquals(8, x, 1e-9);
