@@ -580,9 +580,9 @@ public class OBJImportExport {
 				Integer element = it.next();
 
 				int c = element;
-				float r = (float) app.red(c) / 255;
-				float g = (float) app.green(c) / 255;
-				float b = (float) app.blue(c) / 255;
+				float r = app.red(c) / 255;
+				float g = app.green(c) / 255;
+				float b = app.blue(c) / 255;
 
 				bw.write("newmtl " + c);
 				bw.newLine();

@@ -160,9 +160,9 @@ public class SimpleVSSExporter extends PGraphics
 		p.println("SetName(LNewObj,'" +_nameOfObj.replace("'", "''") + "');");
 	}
 	
-	public void nameObject(String _layerName)
+	public void nameObject(String _nameOfObj)
 	{
-		p.println("NameObject('"+_layerName.replace("'", "''") + "');");
+		p.println("NameObject('"+_nameOfObj.replace("'", "''") + "');");
 	}
 	
 	public void dispose()

@@ -70,9 +70,9 @@ public class VRML2ImportExport {
 			bw.write("color Color { color [");
 			bw.newLine();
 			for (int i = 0; i < mesh.getNumVertices(); i++) {
-				float r = (float) red[i]/255f;
-				float g = (float) green[i]/255f;
-				float b = (float) blue[i]/255f;
+				float r = red[i]/255f;
+				float g = green[i]/255f;
+				float b = blue[i]/255f;
 				bw.write(r + ", " + g + ", " + b+",");
 				bw.newLine();
 			}
@@ -153,9 +153,9 @@ public class VRML2ImportExport {
 			bw.newLine();
 			for (int i = 0; i < mesh.getNumVertices(); i++) {
 				int color = colors[i];
-				float r = (float) app.red(color)/255f;
-				float g = (float) app.green(color)/255f;
-				float b = (float) app.blue(color)/255f;
+				float r = app.red(color)/255f;
+				float g = app.green(color)/255f;
+				float b = app.blue(color)/255f;
 				bw.write(r + ", " + g + ", " + b+",");
 				bw.newLine();
 			}
@@ -245,9 +245,9 @@ public class VRML2ImportExport {
 				int color = f.col;
 				faceString = "";
 				for (int j = 0; j < f.getNumVertices(); j++) {
-					float r = (float) app.red(color)/255f;
-					float g = (float) app.green(color)/255f;
-					float b = (float) app.blue(color)/255f;
+					float r = app.red(color)/255f;
+					float g = app.green(color)/255f;
+					float b = app.blue(color)/255f;
 					bw.write(r + ", " + g + ", " + b+",");
 					bw.newLine();
 				}
