@@ -127,12 +127,9 @@ public class TrianglePreCalc {
 		ny /= mag;
 		nz /= mag;
 
-		if (Float.isNaN(nx) || Float.isNaN(ny) || Float.isNaN(nz));
 		sd = dot(nx, ny, nz, nx, ny, nz);
 
 		d0 = -dot(nx, ny, nz, x1, y1, z1); // == -(n.p1)
-
-		// second part of init()
 
 		m = new PMatrix3D();
 		// rotate normal to straight up
@@ -166,10 +163,6 @@ public class TrianglePreCalc {
 			m.m21 = uVz * uVy * t + uVx * s;
 			m.m22 = c + uVz * uVz * t;
 		}
-		else {
-			float s = Math.abs(z1 - z2) + Math.abs(z3 - z2)
-					+ Math.abs(z3 - z1);
-		}
 		float[] f1 = { x1, y1, z1 }, f2 = { x2, y2, z2 }, f3 = { x3, y3, z3 };
 		float[] f1T = m.mult(f1, null), f2T = m.mult(f2, null), f3T = m.mult(
 				f3, null);
@@ -195,8 +188,7 @@ public class TrianglePreCalc {
 	public float getDistanceExtrude(float x, float y, float z) {
 		float minD = Float.MAX_VALUE;
 		float pt[] = { x, y, z };
-		float trans[] = new float[3];
-		trans = m.mult(pt, null);
+		float trans[] = m.mult(pt, null);
 
 		float cX = trans[0];
 		float cY = trans[1];
@@ -454,7 +446,7 @@ public class TrianglePreCalc {
 				v, t;
 
 		if (det > -SMALL_NUM && det < SMALL_NUM)
-			return 0;
+			return DISJOINT;
 		float inv_det = 1.0f / det;
 
 		// calculate distance from vert0 to ray origin
@@ -465,7 +457,7 @@ public class TrianglePreCalc {
 		tVecZ = pz - z1;
 		u = (dot(tVecX, tVecY, tVecZ, pVecX, pVecY, pVecZ)) * inv_det;
 		if (u < 0.0f || u > 1.0f)
-			return 0;
+			return DISJOINT;
 		// prepare to test v parameter
 		qVecX = tVecY * e1z - tVecZ * e1y;
 		qVecY = tVecZ * e1x - tVecX * e1z;
@@ -473,15 +465,15 @@ public class TrianglePreCalc {
 		// calculate V parameter and test bound
 		v = (dot(dx, dy, dz, qVecX, qVecY, qVecZ)) * inv_det;
 		if (v < 0.0 || u + v > 1.0)
-			return 0;
+			return DISJOINT;
 		// calculate t, scale parameters, ray intersects triangle
 		t = (dot(e2x, e2y, e2z, qVecX, qVecY, qVecZ)) * inv_det;
 		if (t < 0.0f) // ray goes away from triangle
-			return 0;
+			return DISJOINT;
 		intersection[0] = px + t * dx;
 		intersection[1] = py + t * dy;
 		intersection[2] = pz + t * dz;
-		return 1;
+		return INTERSECT;
 
 	}
 

@@ -129,8 +129,8 @@ class PrimitivesTest {
 		assertArrayEquals(new float[] { 0, 0, 0, 4, 4, 2 }, bounds);
 		// a ray meets the triangle ahead of its origin only
 		float[] hit = new float[3];
-		assertEquals(1, t.triIntersect2(1, 1, 5, 0, 0, -1, 0, 0, 0, 4, 0, 1, 0, 4, 2, hit));
-		assertEquals(0, t.triIntersect2(1, 1, 5, 0, 0, 1, 0, 0, 0, 4, 0, 1, 0, 4, 2, hit));
+		assertEquals(TrianglePreCalc.INTERSECT, t.triIntersect2(1, 1, 5, 0, 0, -1, 0, 0, 0, 4, 0, 1, 0, 4, 2, hit));
+		assertEquals(TrianglePreCalc.DISJOINT, t.triIntersect2(1, 1, 5, 0, 0, 1, 0, 0, 0, 4, 0, 1, 0, 4, 2, hit));
 	}
 
 	@Test
