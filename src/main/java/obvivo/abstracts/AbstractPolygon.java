@@ -271,7 +271,7 @@ public abstract class AbstractPolygon extends AbstractShape{
 		for (int i = 0; i < pts.size(); i++) {
 			PVector p1 = pts.get(i);
 			PVector p2 = pts.get((i+1)%pts.size());
-			double cD = Line2D.ptSegDistSq((double) p1.x, (double) p1.y, (double) p2.x, (double) p2.y, x, y);
+			double cD = Line2D.ptSegDistSq(p1.x, p1.y, p2.x, p2.y, x, y);
 			if (cD < minD){
 				minD = cD;
 			}
@@ -284,7 +284,7 @@ public abstract class AbstractPolygon extends AbstractShape{
 		for (int i = 0; i < getNumVertices(); i++) {
 			PVector p1 = getVertex(i);
 			PVector p2 = getVertex((i + 1) % getNumVertices());
-			float cD = (float) Line2D.ptSegDistSq((double) p1.x, (double) p1.y, (double) p2.x, (double) p2.y, x, y);
+			float cD = (float) Line2D.ptSegDistSq(p1.x, p1.y, p2.x, p2.y, x, y);
 			if (cD < minD) {
 				minD = cD;
 			}
@@ -405,7 +405,6 @@ public abstract class AbstractPolygon extends AbstractShape{
 						float dX = p2.x - p1.x;
 						float dY = p2.y - p1.y;
 						float cDX = x - p1.x;
-						float factor = (cDX / dX);
 						float cY = (cDX / dX) * dY + p1.y;
 						if (cY > y) {
 							intersections += 1;

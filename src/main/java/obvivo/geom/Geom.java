@@ -583,7 +583,7 @@ public class Geom {
 
   static public int relativeCCW(PVector fV, PVector tV0, PVector tV1) {
     double cA = parallelArea(fV, tV0, tV1);
-    if (Math.abs(cA) < .000000001f) {
+    if (Math.abs(cA) < SMALL_NUM) {
       return Geom.PARALLEL;
     } else if (cA < 0.0) { // is the third point or right of
                            // fromV-toV?
