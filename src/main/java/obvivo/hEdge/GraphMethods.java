@@ -16,18 +16,18 @@ public class GraphMethods {
 	 public void closeGaps() {
 		 
 	 }
-	public static HENode graphGetNode(QuadGrid cb,float cx, float cy, float tol) {
-		int ix1=cb.getXInt(cx-tol);
-		int ix2=cb.getXInt(cx+tol)+1;
-		int iy1=cb.getYInt(cy-tol);
-		int iy2=cb.getYInt(cy+tol)+1;
+	public static HENode graphGetNode(QuadGrid grid,float cx, float cy, float tol) {
+		int ix1=grid.getXInt(cx-tol);
+		int ix2=grid.getXInt(cx+tol)+1;
+		int iy1=grid.getYInt(cy-tol);
+		int iy2=grid.getYInt(cy+tol)+1;
 		float d;
 		float closest=0;
 		HENode n,closestNode=null;
 		
 		for(int x=ix1;x<ix2;x++) {
 			for(int y=iy1;y<iy2;y++) {
-				Quad q=cb.quads[x][y];
+				Quad q=grid.quads[x][y];
 				for(int ii=0;ii<q.objects.size();ii++) {
 					n=(HENode)q.objects.get(ii);
 					d=n.dist2D(cx,cy);
@@ -58,26 +58,26 @@ public class GraphMethods {
 		
 			Rect r=graph.getBounds2D();
 		
-			QuadGrid cb=new QuadGrid(r.x1-0.01f-minL,r.y1-0.01f-minL,r.x2+0.01f+minL,r.y2+0.01f+minL,10);
+			QuadGrid grid=new QuadGrid(r.x1-0.01f-minL,r.y1-0.01f-minL,r.x2+0.01f+minL,r.y2+0.01f+minL,10);
 		
 	
 		
 		for(int i=0;i<hEdges.size();i++) {
 			 
-			 hE=(HEdge)hEdges.get(i);
+			 hE=hEdges.get(i);
 			 
 			 n1=hE.getOrg();
-			 nSim1=graphGetNode(cb,hE.x1(),hE.y1(),minL);
+			 nSim1=graphGetNode(grid,hE.x1(),hE.y1(),minL);
 			 if(nSim1==null) {
-				 cb.addObject(n1.x,n1.y,n1);
+				 grid.addObject(n1.x,n1.y,n1);
 				 nodes.add(n1);
 				 nSim1=n1;
 			 }
 			 
 			 n2=hE.getDest();
-			 nSim2=graphGetNode(cb,hE.x2(),hE.y2(),minL);
+			 nSim2=graphGetNode(grid,hE.x2(),hE.y2(),minL);
 			 if(nSim2==null) {
-				 cb.addObject(n2.x,n2.y,n2);
+				 grid.addObject(n2.x,n2.y,n2);
 				 nodes.add(n2);
 				 nSim2=n2;
 			 }
@@ -92,7 +92,7 @@ public class GraphMethods {
 		
 		 
 		for(int i=0;i<hEdges.size();i++) {
-			hE=(HEdge)hEdges.get(i);
+			hE=hEdges.get(i);
 			 
 			 if(hE.getOrg()!=hE.getDest()) {
 				 
@@ -119,7 +119,7 @@ public class GraphMethods {
 		
 		HEdge hEdge;
 		for(int j=0;j<hEdges.size();j++) {
-			hEdge=(HEdge)hEdges.get(j);
+			hEdge=hEdges.get(j);
 			hEdge.checked=false;
 			hEdge.detach();
 		}
@@ -128,12 +128,12 @@ public class GraphMethods {
 				
 		Rect r=graph.getBounds2D();
 		
-		QuadGrid cb=new QuadGrid(r.x1-0.01f-tol,r.y1-0.01f-tol,r.x2+0.01f+tol,r.y2+0.01f+tol,10);
+		QuadGrid grid=new QuadGrid(r.x1-0.01f-tol,r.y1-0.01f-tol,r.x2+0.01f+tol,r.y2+0.01f+tol,10);
 		
 		
 		for(int j=0;j<hEdges.size();j++) {
-			 HEdge w=(HEdge)hEdges.get(j);
-			cb.addObject(w.getBounds2D(),w);
+			 HEdge w=hEdges.get(j);
+			grid.addObject(w.getBounds2D(),w);
 		}
 		
 		
@@ -144,16 +144,16 @@ public class GraphMethods {
 		
 		for(int i=0;i< graph.nodes.size();i++) {
 			
-			HENode n1=(HENode)graph.nodes.get(i);
+			HENode n1=graph.nodes.get(i);
 			
 			
 			
 			
-			ix1=cb.getXInt(n1.x-tol);
-			ix2=cb.getXInt(n1.x+tol)+1;
+			ix1=grid.getXInt(n1.x-tol);
+			ix2=grid.getXInt(n1.x+tol)+1;
 			
-			iy1=cb.getYInt(n1.y-tol);
-			iy2=cb.getYInt(n1.y+tol)+1;
+			iy1=grid.getYInt(n1.y-tol);
+			iy2=grid.getYInt(n1.y+tol)+1;
 			
 			HEdge w1;
 			float t;
@@ -161,7 +161,7 @@ public class GraphMethods {
 			
 			for(int x=ix1;x<ix2;x++) {
 				for(int y=iy1;y<iy2;y++) {
-					q=cb.quads[x][y];
+					q=grid.quads[x][y];
 					for(int jj=0;jj<q.objects.size();jj++) {
 						
 						w1=(HEdge)q.objects.get(jj);
@@ -186,8 +186,8 @@ public class GraphMethods {
 										hEdges.add(hEdge1);
 										hEdges.add(hEdge2);
 										
-										cb.addObject(hEdge1.getBounds2D(),hEdge1);
-										cb.addObject(hEdge2.getBounds2D(),hEdge2);
+										grid.addObject(hEdge1.getBounds2D(),hEdge1);
+										grid.addObject(hEdge2.getBounds2D(),hEdge2);
 									}
 								
 							}
@@ -203,7 +203,7 @@ public class GraphMethods {
 			
 			 
 			for(int i=0;i< graph.nodes.size();i++) {
-				HENode n1=(HENode)graph.nodes.get(i);
+				HENode n1=graph.nodes.get(i);
 				n1.hEdges.clear();
 			}
 			 
@@ -212,7 +212,7 @@ public class GraphMethods {
 			 
 			 for(int j=0;j<hEdges.size();j++) {
 				 
-				 hE=(HEdge)hEdges.get(j);
+				 hE=hEdges.get(j);
 				 if(!hE.checked) {
 					 
 					 if(!hE.getOrg().isNb(hE.getDest())) {
@@ -238,15 +238,13 @@ public class GraphMethods {
 		graph.heFaces.clear();
 		
 		for(int i=0;i<graph.hEdges.size();i++) {
-			HEdge hE=(HEdge)graph.hEdges.get(i);
+			HEdge hE=graph.hEdges.get(i);
 			hE.setFace(null);
 			hE.getSym().setFace(null);
 		}
 
 		for(int i=0;i<graph.hEdges.size();i++) {
-			HEdge hE=(HEdge)graph.hEdges.get(i);
-			
-			HEdge hEdge=(HEdge)hE;
+			HEdge hEdge=graph.hEdges.get(i);
 			if(hEdge.getFace()==null) {
 				graph.addHEFace(hEdge);
 			}
@@ -260,15 +258,15 @@ public class GraphMethods {
 
 		Rect r=graph.getBounds2D();
 
-		QuadGrid cb=new QuadGrid(r.x1-0.01f-tol,r.y1-0.01f-tol,r.x2+0.01f+tol,r.y2+0.01f+tol,10);
+		QuadGrid grid=new QuadGrid(r.x1-0.01f-tol,r.y1-0.01f-tol,r.x2+0.01f+tol,r.y2+0.01f+tol,10);
 
 
 		Vector<HEdge> hEdges= graph.hEdges;
 		for(int j=0;j<hEdges.size();j++) {
-			HEdge w=(HEdge)hEdges.get(j);
+			HEdge w=hEdges.get(j);
 			Rect rec=w.getBounds2D();
 
-			cb.addObject(rec.x1,rec.y1,rec.x2,rec.y2,w);
+			grid.addObject(rec.x1,rec.y1,rec.x2,rec.y2,w);
 
 			w.checked=false;
 		}
@@ -279,7 +277,7 @@ public class GraphMethods {
 		Rect rec;
 
 		for(int j=0;j<hEdges.size();j++) {
-			HEdge w1=(HEdge)hEdges.get(j);
+			HEdge w1=hEdges.get(j);
 
 			if(j % 10000==0)
 				System.out.println(""+j+"/"+hEdges.size());
@@ -287,18 +285,18 @@ public class GraphMethods {
 			rec=w1.getBounds2D();
 
 
-			ix1=cb.getXInt(rec.x1-tol);
-			ix2=cb.getXInt(rec.x2+tol)+1;
+			ix1=grid.getXInt(rec.x1-tol);
+			ix2=grid.getXInt(rec.x2+tol)+1;
 
-			iy1=cb.getYInt(rec.y1-tol);
-			iy2=cb.getYInt(rec.y2+tol)+1;
+			iy1=grid.getYInt(rec.y1-tol);
+			iy2=grid.getYInt(rec.y2+tol)+1;
 
 			HEdge w2;
 			PVector p;
 
 			for(int x=ix1;x<ix2;x++) {
 				for(int y=iy1;y<iy2;y++) {
-					q=cb.quads[x][y];
+					q=grid.quads[x][y];
 					for(int jj=0;jj<q.objects.size();jj++) {
 
 						w2=(HEdge)q.objects.get(jj);
@@ -350,7 +348,7 @@ public class GraphMethods {
 											w11=new HEdge(w1.getOrg(),n);
 											hEdges.add(w11);
 
-											cb.addObject(w11.getBounds2D(),w11);
+											grid.addObject(w11.getBounds2D(),w11);
 										}else {
 											w1.checked=false;
 										}
@@ -360,7 +358,7 @@ public class GraphMethods {
 											w12=new HEdge(n,w1.getDest());
 											hEdges.add(w12);
 
-											cb.addObject(w12.getBounds2D(),w12);
+											grid.addObject(w12.getBounds2D(),w12);
 										}else {
 											w1.checked=false;
 										}
@@ -372,7 +370,7 @@ public class GraphMethods {
 											w21=new HEdge(w2.getOrg(),n);
 											hEdges.add(w21);
 
-											cb.addObject(w21.getBounds2D(),w21);
+											grid.addObject(w21.getBounds2D(),w21);
 										}else {
 											w2.checked=false;
 										}
@@ -382,7 +380,7 @@ public class GraphMethods {
 											w22=new HEdge(n,w2.getDest());
 											hEdges.add(w22);
 
-											cb.addObject(w22.getBounds2D(),w22);
+											grid.addObject(w22.getBounds2D(),w22);
 										}else {
 											w2.checked=false;
 										}
@@ -408,7 +406,7 @@ public class GraphMethods {
 
 		HEdge wall;
 		for(int j=0;j<hEdges.size();j++) {
-			wall=(HEdge)hEdges.get(j);
+			wall=hEdges.get(j);
 			if(!wall.checked) {
 				newWalls.add(wall);
 			}
@@ -417,7 +415,7 @@ public class GraphMethods {
 
 		HENode node;
 		for(int j=0;j<graph.nodes.size();j++) {
-			node=(HENode)graph.nodes.get(j);
+			node=graph.nodes.get(j);
 			node.hEdges.clear();
 
 		}
@@ -427,12 +425,12 @@ public class GraphMethods {
 
 		HEdge hEdge;
 		for(int j=0;j<graph.hEdges.size();j++) {
-			hEdge=(HEdge)graph.hEdges.get(j);
+			hEdge=graph.hEdges.get(j);
 			hEdge.attach();
 		}
 
 		for(int j=0;j<graph.hEdges.size();j++) {
-			HEdge w1=(HEdge)graph.hEdges.get(j);
+			HEdge w1=graph.hEdges.get(j);
 			if(w1.getLength()<tol) {
 				System.out.println(" w1.getLength()"+w1.getLength());
 
@@ -460,7 +458,7 @@ public class GraphMethods {
 		
 		// the negative face with the largest area is the outer boundary
 		for(int i=0;i<graph.heFaces.size();i++) {
-			cFace=(HEFace)graph.heFaces.get(i);
+			cFace=graph.heFaces.get(i);
 
 			area=cFace.getArea2D();
 			if(area<0) {
@@ -470,7 +468,7 @@ public class GraphMethods {
 					maxArea=Math.abs(area);
 				}
 
-				if(area<(float)(-0.00001)) {
+				if(area<-0.00001f) {
 
 					negFaces.add(cFace);
 
@@ -489,7 +487,7 @@ public class GraphMethods {
 
 		HEFace face;
 		for(int i=0;i<negFaces.size();i++) {
-			face=(HEFace)negFaces.get(i);
+			face=negFaces.get(i);
 			bds.add(face.getBounds());
 		}
 
@@ -498,7 +496,7 @@ public class GraphMethods {
 		// connect islands to the rest of the graph by vertical split lines
 		Rect r;
 		for(int i=0;i<bds.size();i++) {
-			r=(Rect)bds.get(i);
+			r=bds.get(i);
 
 			if(r.getDimX()>0.000001f) {
 
@@ -520,7 +518,7 @@ public class GraphMethods {
 		maxFace=null;
 		
 		for(int i=0;i<graph.heFaces.size();i++) {
-			cFace=(HEFace)graph.heFaces.get(i);
+			cFace=graph.heFaces.get(i);
 
 			area=cFace.getArea2D();
 			if(area<0) {
@@ -550,12 +548,12 @@ public class GraphMethods {
 		HEdge hE;
 
 		for(int i=0;i<graph.hEdges.size();i++) {
-			hE=(HEdge)graph.hEdges.get(i);
+			hE=graph.hEdges.get(i);
 			hE.checked=false;
 		}
 
 		for(int i=0;i<graph.hEdges.size();i++) {
-			hE=(HEdge)graph.hEdges.get(i);
+			hE=graph.hEdges.get(i);
 			if(hE.getFace()==hE.getSym().getFace()) {
 				hE.checked=true;
 				hE.detach();
@@ -565,7 +563,7 @@ public class GraphMethods {
 
 		Vector<HEdge> newHEdges=new Vector<HEdge>();
 		for(int i=0;i<graph.hEdges.size();i++) {
-			hE=(HEdge)graph.hEdges.get(i);
+			hE=graph.hEdges.get(i);
 			if(!hE.checked) {
 
 				hE.setFace(null);
@@ -588,7 +586,7 @@ public class GraphMethods {
 		Vector<HEdge> newHEdges=new Vector<HEdge>();
 		HEdge hE;
 		for(int i=0;i<graph.hEdges.size();i++) {
-			hE=(HEdge)graph.hEdges.get(i);
+			hE=graph.hEdges.get(i);
 			if(hE.getFace()==null && hE.getSym().getFace()==null) {
 
 				hE.detach();
@@ -607,7 +605,7 @@ public class GraphMethods {
 
 		Vector<HEdge> newHEdges=new Vector<HEdge>();
 		for(int i=0;i<graph.hEdges.size();i++) {
-			hE=(HEdge)graph.hEdges.get(i);
+			hE=graph.hEdges.get(i);
 			if((hE.getFace()==null)!=(hE.getSym().getFace()==null)) {
 				newHEdges.add(hE);
 			}else{
@@ -628,7 +626,7 @@ public class GraphMethods {
 		HENode node;
 
 		for(int i=0;i<graph.nodes.size();i++) {
-			node=(HENode)graph.nodes.get(i);
+			node=graph.nodes.get(i);
 			if(node.getNHEdges()==1) {
 				ends.add(node);
 			}
@@ -643,14 +641,14 @@ public class GraphMethods {
 		Vector<HENode> newNodes;
 
 		for(int i=0;i<graph.nodes.size();i++) {
-			nextNode=(HENode)graph.nodes.get(i);
+			nextNode=graph.nodes.get(i);
 			nextNode.checked=false;
 		}
 
 
 		// follow each dead-end chain, removing edges until a junction is reached
 		for(int i=0;i<graph.nodes.size();i++) {
-			nextNode=(HENode)graph.nodes.get(i);
+			nextNode=graph.nodes.get(i);
 			while(nextNode.getNHEdges()==1) {
 				HEdge hE=nextNode.getHEdge();
 				if(nextNode==hE.getOrg()) {
@@ -680,7 +678,7 @@ public class GraphMethods {
 		newNodes=new Vector<HENode>();
 
 		for(int i=0;i<graph.nodes.size();i++) {
-			nextNode=(HENode)graph.nodes.get(i);
+			nextNode=graph.nodes.get(i);
 
 			if(!nextNode.checked) {
 				newNodes.add(nextNode);
