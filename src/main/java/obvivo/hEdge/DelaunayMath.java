@@ -5,7 +5,7 @@ import java.awt.geom.Line2D;
 import processing.core.PVector;
 
 public class DelaunayMath {
-	static double minValue=(double)10e-10;
+	static double minValue=10e-10;
 	 public static final int CWRIGHT =  1;
 	 public static final int CCWLEFT = -1;
 	 public static final int PARALLEL = 0;

@@ -89,11 +89,11 @@ public class HETriangle extends HEFace {
 		if (DelaunayMath.isOnline(p3, p1, p))
 			return true;
 
-		if (DelaunayMath.relativeCCW(p1, p2, p) == 1)
+		if (DelaunayMath.relativeCCW(p1, p2, p) == DelaunayMath.CWRIGHT)
 			return false;
-		if (DelaunayMath.relativeCCW(p2, p3, p) == 1)
+		if (DelaunayMath.relativeCCW(p2, p3, p) == DelaunayMath.CWRIGHT)
 			return false;
-		if (DelaunayMath.relativeCCW(p3, p1, p) == 1)
+		if (DelaunayMath.relativeCCW(p3, p1, p) == DelaunayMath.CWRIGHT)
 			return false;
 		return true;
 	}
