@@ -422,7 +422,7 @@ public class HEDelaunayTriangulator {
 	public boolean isBorder(HENode n) {
 		//True if the node is connected to a help point of the root triangle
 		for (int i = 0; i < n.getHEdges().size(); i++) {
-			HEdge h = (HEdge) n.getHEdges().get(i);
+			HEdge h = n.getHEdges().get(i);
 			if (isHelpPoint(h.getDest()))
 				return true;
 		}
@@ -431,7 +431,6 @@ public class HEDelaunayTriangulator {
 	}
 
 	private boolean isToFlip(HEdge hEdge) {
-		PVector hP1 = hEdge.getNext().getDest();
 		HEdge sym = hEdge.getSym();
 		HENode hN1 = hEdge.getOrg();
 		HENode hN2 = hEdge.getDest();

@@ -89,7 +89,6 @@ public class HEFace {
 
     public void display2D(PGraphics g) {
         g.beginShape();
-        int i = 0;
         HEdge nHEdge = hEdge;
         do {
             g.vertex(nHEdge.x1(), nHEdge.y1());
@@ -100,7 +99,6 @@ public class HEFace {
 
     public void display3D(PGraphics g) {
         g.beginShape();
-        int i = 0;
         HEdge nHEdge = hEdge;
         do {
             g.vertex(nHEdge.x1(), nHEdge.y1(), nHEdge.z1());
@@ -127,7 +125,7 @@ public class HEFace {
             p.add(cP);
         }
 
-        p.mult((float) 1 / (float) (nodes.size()));
+        p.mult(1f / nodes.size());
         return p;
     }
 
@@ -255,8 +253,6 @@ public class HEFace {
         if (iP2 != null) n2 = new HENode(iP2);
 
         if ((n1 != null) && (n2 != null)) {
-            HEFace newFace1 = new HEFace();
-            HEFace newFace2 = new HEFace();
             he1.split(n1);
             he2.split(n2);
             return split(n1, n2);

@@ -375,8 +375,7 @@ public class HEGraph extends AbstractShape{
 		removeUnlinkedHEFaces();
 		
 		for(int i=0;i<hEdges.size();i++) {
-			HEdge hE=hEdges.get(i);
-			HEdge hEdge=(HEdge)hE;
+			HEdge hEdge=hEdges.get(i);
 			if(hEdge.getFace()==null) {
 				addHEFace(hEdge);
 			}
@@ -406,8 +405,7 @@ public class HEGraph extends AbstractShape{
 		removeUnlinkedHEFaces();
 		
 		for(int i=0;i<hEdges.size();i++) {
-			HEdge hE=hEdges.get(i);
-			HEdge hEdge=(HEdge)hE;
+			HEdge hEdge=hEdges.get(i);
 			if(hEdge.getFace()==null) {
 				addHEFace(hEdge);
 			}
@@ -802,7 +800,6 @@ public class HEGraph extends AbstractShape{
 		//find all intersections between walls
 		for(int j=0;j<hEdges.size()-1;j++) {
 			HEdge w1=hEdges.get(j);
-			w1.getLength();
 			for(int jj=j+1;jj<hEdges.size();jj++) {	
 				HEdge w2=hEdges.get(jj);
 				if((!w1.checked && !w2.checked)) {

@@ -20,7 +20,7 @@ public class HEGraphRepair {
    * Collects all nodes that are referenced by the supplied <code>hEdges</code>.
    * 
    * @param hEdges
-   *          supplied hdEdges
+   *          supplied hEdges
    * @return the <code>ArrayList</code> of nodes
    */
   public static ArrayList<HENode> collectAllNodes(List<HEdge> hEdges) {
@@ -148,7 +148,7 @@ public class HEGraphRepair {
         // remove the HEdges
         hE1.detach();
         hE2.detach();
-        // replace them by a new hEage
+        // replace them by a new HEdge
         HEdge newHE = new HEdge(hE1.getDest(), hE2.getDest());
         newHE.attach();
       }
@@ -171,7 +171,7 @@ public class HEGraphRepair {
    * WARNING: this algorithm also assigns a <code>HEFace</code>s to the
    * negative side of each <code>HEdge</code> to keep consistency. In areas,
    * that have a face only on one side of an <code>HEdge</code>, this can
-   * raise problems. Facenegs can be removed using the
+   * raise problems. Negative faces can be removed using the
    * <code>removeNegativeFaces</code> afterwards, but this has to update the
    * assignment of faces!
    * 

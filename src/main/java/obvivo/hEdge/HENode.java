@@ -129,7 +129,7 @@ public class HENode extends PVector {
   
   /**
    * Empty the outgoing HEdges vector and sets the current HEdge to null. This
-   * means that the node is removed from its surad. Also the source HEdges are
+   * means that the node is removed from its surroundings. Also the source HEdges are
    * not removed, although they are not valid anymore after running this
    * method!
    * 
@@ -178,16 +178,16 @@ public class HENode extends PVector {
   }
 
   /**
-   * Checks whether all hEdges around this node are sorted correctly two exam
-   * a single CCW and check the sequence. Works only in 2D and only makes
-   * sense with halfedge data structure, where each city gets sorted by its
-   * angle around the center node.
+   * Checks whether all hEdges around this node are sorted correctly: takes
+   * each hEdge with its neighbours and checks their CCW sequence. Works only in
+   * 2D and only makes sense with halfedge data structure, where each hEdge
+   * gets sorted by its angle around the center node.
    * 
    * 
    * @return true, if sorting is correct and false if not
    */
   public boolean checkSequence() {
-    if (hEdges.size() <= 2) // a dead end has till
+    if (hEdges.size() <= 2) // a dead end has
     // to be treated
     // separately!
     {

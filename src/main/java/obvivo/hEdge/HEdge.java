@@ -102,7 +102,7 @@ public class HEdge extends AbstractLine3D implements HEdgeFactory {
 
 	@Override
 	public float getLength() {
-		return (float)org.dist(getDest());
+		return org.dist(getDest());
 	}
 
 	public void setData(Object data) {
@@ -481,8 +481,8 @@ public class HEdge extends AbstractLine3D implements HEdgeFactory {
 		}else{
 			float numerator=(aY-pY)*dX-(aX-pX)*dY;
 			float numerator2=(aY-pY)*(bX-aX)-(aX-pX)*(bY-aY);
-			float r=(float)numerator/(float)denominator;
-			float s=(float)numerator2/(float)denominator;
+			float r=numerator/denominator;
+			float s=numerator2/denominator;
 			if(r<0||r>=1)return null;
 			if(s<0)return null;
 			float x=aX+r*(bX-aX);
