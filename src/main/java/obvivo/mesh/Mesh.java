@@ -320,7 +320,7 @@ public class Mesh extends AbstractShape{
 				tri=new TrianglePreCalc(f.getVertex(0),f.getVertex(k),f.getVertex(k+1));
 				check=tri.triIntersect(x,y,z,vX,vY,vZ, intersection);
 			
-				if(check==1){
+				if(check==TrianglePreCalc.INTERSECT){
 					if(x!=intersection[0] || y!=intersection[1] || z!=intersection[2]){
 						return true;
 					}
@@ -347,7 +347,7 @@ public class Mesh extends AbstractShape{
 				tri=new TrianglePreCalc(f.getVertex(0),f.getVertex(k),f.getVertex(k+1));
 				check=tri.triIntersect(x,y,z, 0, 0, 1, intersection);
 			
-				if(check==1){
+				if(check==TrianglePreCalc.INTERSECT){
 					inside = !inside;
 				}
 			}
@@ -369,7 +369,7 @@ public class Mesh extends AbstractShape{
 				tri=new TrianglePreCalc(f.getVertex(0),f.getVertex(k),f.getVertex(k+1));
 				check=tri.triIntersect(x,y,z, vx,vy,vz, intersection);
 			
-				if(check==1){
+				if(check==TrianglePreCalc.INTERSECT){
 					inside = !inside;
 				}
 			}
@@ -405,14 +405,13 @@ public class Mesh extends AbstractShape{
 	
 	
 	public PShape getPShape(PApplet app) {
-		Mesh mesh = this;
 		PShape shape = app.createShape(PConstants.GROUP);
 		
 		
 		PShape tris = app.createShape();
 		tris.beginShape(PConstants.TRIANGLES);
-		for (int i=0; i<mesh.getNumFaces(); i++){
-			Face face = mesh.getFace(i);
+		for (int i=0; i<getNumFaces(); i++){
+			Face face = getFace(i);
 			if (face.getNumVertices()==3){
 				for (int ii=0; ii<face.getNumVertices(); ii++){
 					PVector v = face.getVertex(ii);
@@ -425,8 +424,8 @@ public class Mesh extends AbstractShape{
 
 		PShape quads = app.createShape();
 		quads.beginShape(PConstants.QUADS);
-		for (int i=0; i<mesh.faces.size(); i++){
-			Face face = mesh.faces.get(i);
+		for (int i=0; i<faces.size(); i++){
+			Face face = faces.get(i);
 			if (face.getNumVertices()==4){
 				for (int ii=0; ii<face.getNumVertices(); ii++){
 					PVector v = face.getVertex(ii);
@@ -441,14 +440,13 @@ public class Mesh extends AbstractShape{
 	}
 
 	public PShape getPShapeColor(PApplet app) {
-		Mesh mesh = this;
 		PShape shape = app.createShape(PConstants.GROUP);
 		
 		
 		PShape tris = app.createShape();
 		tris.beginShape(PConstants.TRIANGLES);
-		for (int i=0; i<mesh.getNumFaces(); i++){
-			Face face = mesh.getFace(i);
+		for (int i=0; i<getNumFaces(); i++){
+			Face face = getFace(i);
 			if (face.getNumVertices()==3){
 				tris.fill(255);
 				for (int ii=0; ii<face.getNumVertices(); ii++){
@@ -462,8 +460,8 @@ public class Mesh extends AbstractShape{
 
 		PShape quads = app.createShape();
 		quads.beginShape(PConstants.QUADS);
-		for (int i=0; i<mesh.faces.size(); i++){
-			Face face = mesh.faces.get(i);
+		for (int i=0; i<faces.size(); i++){
+			Face face = faces.get(i);
 			if (face.getNumVertices()==4){
 				quads.fill(255);
 				for (int ii=0; ii<face.getNumVertices(); ii++){
