@@ -72,21 +72,21 @@ public class Edge extends AbstractLine3D{
 		if(f1 != null)normals.add(f1.getNormal());
 		if(f2 != null)normals.add(f2.getNormal());
 		if(normals.size() == 0)System.out.println("no Faces on Edge");
-		PVector f1 = new PVector();
+		PVector normal = new PVector();
 		for(int j=0; j<normals.size(); j++){
 			PVector n = normals.get(j);
-			f1.add(n);
+			normal.add(n);
 		}
-		f1.normalize();
-		if( Float.isNaN(f1.x)){
+		normal.normalize();
+		if( Float.isNaN(normal.x)){
 			System.out.println("edge has to faces that have sum 0");
 			for(int j=0; j<normals.size(); j++){
 				PVector n = normals.get(j);
 				System.out.println(n);
 			}
-			return f1;
+			return normal;
 		}else{
-			return f1;
+			return normal;
 		}
 	}
 	

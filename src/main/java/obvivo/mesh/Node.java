@@ -72,7 +72,6 @@ public class Node extends PVector {
 	}
 
 	public boolean hasFixedFaces() {
-		ArrayList<Face> faces = new ArrayList<Face>();
 		for (int i = 0; i < getNumEdges(); i++) {
 			Edge edge = getEdge(i);
 			Face face = edge.getFace(this);

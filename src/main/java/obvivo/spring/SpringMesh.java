@@ -17,7 +17,7 @@ public class SpringMesh extends Mesh {
 	public PVector [] nodeMove;
 	
 
-	public PVector gravity = new PVector(0,0,0);;
+	public PVector gravity = new PVector(0,0,0);
 	
 	public float minStress, maxStress;
 
@@ -150,7 +150,7 @@ public class SpringMesh extends Mesh {
 	public void displayStress(PGraphics g){
 		float dStress = Math.max(maxStress - minStress, Float.MIN_VALUE);
 		g.pushStyle();
-		g.colorMode(g.HSB, 255);
+		g.colorMode(PGraphics.HSB, 255);
 		for (int i = 0; i < edges.size(); i++) {
 			float stress = springStress[i];
 			g.stroke(255 * (stress - minStress) / dStress, 255, 255);
@@ -162,7 +162,7 @@ public class SpringMesh extends Mesh {
 	public void displayStress2D(PGraphics g){
 		float dStress = Math.max(maxStress - minStress, Float.MIN_VALUE);
 		g.pushStyle();
-		g.colorMode(g.HSB, 255);
+		g.colorMode(PGraphics.HSB, 255);
 		for (int i = 0; i < edges.size(); i++) {
 			float stress = springStress[i];
 			g.stroke(255 * (stress - minStress) / dStress, 255, 255);

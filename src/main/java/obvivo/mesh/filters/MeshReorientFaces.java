@@ -44,13 +44,6 @@ public class MeshReorientFaces {
 			}
 		}
 
-		int wrongEdges = 0;
-		for (int i = 0; i < edgeCheck.length; i++) {
-			if (Math.abs(edgeCheck[i]) > 1) {
-				wrongEdges += 1;
-			}
-		}
-
 		Mesh newMesh = new Mesh();
 
 		for (int i = 0; i < mesh.faces.size(); i++) {

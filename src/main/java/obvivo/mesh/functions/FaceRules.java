@@ -659,8 +659,8 @@ public class FaceRules {
 		points2.add(v3);
 		float mag = v0.dist(v1);
 		while(mag > magCheck){
-			PVector v01 = getPointBetweenRel(v0, v1, magCheck * 1f/mag *1f);
-			PVector v32 = getPointBetweenRel(v3, v2, magCheck * 1f/mag *1f);
+			PVector v01 = getPointBetweenRel(v0, v1, magCheck/mag);
+			PVector v32 = getPointBetweenRel(v3, v2, magCheck/mag);
 			points1.add(v01);
 			points2.add(v32);
 			mag = v01.dist(v1);

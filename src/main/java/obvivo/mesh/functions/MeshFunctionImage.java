@@ -35,7 +35,7 @@ public class MeshFunctionImage extends MeshFunction {
             Face face = faces.get(i);
             sum += getFaceValue(face);
         }
-        return sum / (float) faces.size();
+        return sum / faces.size();
     }
 
     public float getEdgeValue(Edge edge) {

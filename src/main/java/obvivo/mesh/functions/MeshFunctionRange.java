@@ -23,7 +23,7 @@ public class MeshFunctionRange extends MeshFunction {
             Face face = faces.get(i);
             sum += getFaceValue(face);
         }
-        return sum/(float) faces.size();
+        return sum/faces.size();
     }
     
     public float getEdgeValue(Edge edge) {

@@ -26,7 +26,7 @@ public class MeshFunctionSine extends MeshFunction {
             Face face = faces.get(i);
             sum += getFaceV(face);
         }
-        return function.getValue(sum/ (float) faces.size());
+        return function.getValue(sum/faces.size());
     }
     
     public float getEdgeValue(Edge edge) {

@@ -54,6 +54,6 @@ public class MeshHistograms {
             Face face = faces.get(i);
             sum += h.values[face.id];
         }
-        return sum / (float) faces.size();
+        return sum / faces.size();
     }
 }
