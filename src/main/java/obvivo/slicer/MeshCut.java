@@ -603,7 +603,7 @@ public class MeshCut {
     ArrayList<Face> newFaces = new ArrayList<Face>();
     TreeMap<IEdge, Node> cutNodes = new TreeMap<IEdge, Node>();
 
-    Node[] intersections = new Node[3];
+    Node[] intersections;
     for (int i = 0; i < mesh.getNumFaces(); i++) {
       Face f = mesh.getFace(i);
       intersections = new Node[3];
