@@ -891,7 +891,6 @@ public class MMesh extends AbstractShape {
 
 	public boolean isInsideUpwards(float x, float y, float z) {
 		float[] intersection = new float[3];
-		boolean inside = false;
 		for (int i = 0; i < triangles.length; i += 3) {
 			int i1 = triangles[i];
 			int i2 = triangles[i + 1];
@@ -902,7 +901,7 @@ public class MMesh extends AbstractShape {
 					yc[i3], zc[i3]);
 
 			int check = tri.triIntersect(x, y, z, 0, 0, 1, intersection);
-			if (check == 1) {
+			if (check == INTERSECT) {
 				return true;
 			}
 		}
@@ -922,7 +921,7 @@ public class MMesh extends AbstractShape {
 					yc[i3], zc[i3]);
 
 			int check = tri.triIntersect(x, y, z, 0, 0, 1, intersection);
-			if (check == 1) {
+			if (check == INTERSECT) {
 				inside = !inside;
 			}
 		}
@@ -954,7 +953,6 @@ public class MMesh extends AbstractShape {
 		
 		float cValue = 0;
 		
-		float[] triBounds = new float[6];
 		for (int i = 0; i < faces.length; i += 3) {
 			if(i % 100000 == 0){
 				System.out.println(i+"/"+faces.length);
@@ -1007,8 +1005,6 @@ public class MMesh extends AbstractShape {
 			float dim, float offset, float[] result) {
 
 		float cValue = 0;
-
-		int nYZ = nY * nZ;
 
 		float[] triBounds = new float[6];
 
@@ -1094,7 +1090,6 @@ public class MMesh extends AbstractShape {
 			float dim, float[] result) {
 
 		float offset = dim;
-		int maxD = nX * nY * nZ;
 
 		int nYZ = nY * nZ;
 
@@ -1103,8 +1098,6 @@ public class MMesh extends AbstractShape {
 		}
 
 		float zStart = z1 - dim;
-
-		float cValue = 0;
 
 		float[] intersection = new float[3];
 
@@ -1162,7 +1155,7 @@ public class MMesh extends AbstractShape {
 					int check = tri.triIntersect(oX, oY, zStart, 0, 0, 1,
 							intersection);
 
-					if (check == 1) {
+					if (check == INTERSECT) {
 						int endZ = Math.min(nZ, (int) ((intersection[2] - z1) / dim));
 						for (int z = 0; z < endZ; z++) {
 							int index = x * nYZ + y * nZ + z;
@@ -1189,7 +1182,6 @@ public class MMesh extends AbstractShape {
 		float[] intersection = new float[3];
 		ArrayList<Float> intersections = new ArrayList<Float>();
 
-		new TrianglePreCalc();
 		int check;
 		for (int x = 0; x < nX; x++) {
 			for (int y = 0; y < nY; y++) {
