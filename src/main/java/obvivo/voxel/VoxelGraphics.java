@@ -205,13 +205,10 @@ public class VoxelGraphics extends PGraphics {
 		// coarse pass over cell centres, fine pass only in cells near the line
 		int step = 8;
 		int hStep = 4;
-		int hit = 0, noHit = 0;
 		for (int x = hStep; x < nX + hStep; x += step)
 			for (int y = hStep; y < nY + hStep; y += step)
 				for (int z = hStep; z < nZ + hStep; z += step) {
 					if (line.distToLine(x, y, z) < r + step) {
-						hit++;
-
 						for (int xS = Math.max(ix1, x - hStep); xS < Math.min(ix2, x + step); xS++)
 							for (int yS = Math.max(iy1, y - hStep); yS < Math.min(iy2, y + step); yS++)
 								for (int zS = Math.max(iz1, z - hStep); zS < Math.min(iz2, z + step); zS++) {
@@ -219,8 +216,7 @@ public class VoxelGraphics extends PGraphics {
 										set(xS, yS, zS, value);
 									}
 								}
-					} else
-						noHit++;
+					}
 
 				}
 
@@ -246,7 +242,7 @@ public class VoxelGraphics extends PGraphics {
 		b3d.addPoint(x1, y1, z1);
 		b3d.addPoint(x2, y2, z2);
 		b3d.offset(r1 + 1);
-		Cylinder line = new Cylinder(x1, y1, z1, x2, y2, z2, r1);
+		Cylinder cylinder = new Cylinder(x1, y1, z1, x2, y2, z2, r1);
 		int ix1 = (int) Math.max(0, b3d.x1);
 		int iy1 = (int) Math.max(0, b3d.y1);
 		int iz1 = (int) Math.max(0, b3d.z1);
@@ -256,7 +252,7 @@ public class VoxelGraphics extends PGraphics {
 		for (int x = ix1; x < ix2; x++)
 			for (int y = iy1; y < iy2; y++)
 				for (int z = iz1; z < iz2; z++) {
-					if (line.isInside(x, y, z)) {
+					if (cylinder.isInside(x, y, z)) {
 						set(x, y, z, value);
 					}
 				}
@@ -269,7 +265,7 @@ public class VoxelGraphics extends PGraphics {
 		b3d.addPoint(x1, y1, z1);
 		b3d.addPoint(x2, y2, z2);
 		b3d.offset(Math.max(r1, r2) + 1);
-		Cone line = new Cone(x1, y1, z1, x2, y2, z2, r1, r2);
+		Cone cone = new Cone(x1, y1, z1, x2, y2, z2, r1, r2);
 		int ix1 = (int) Math.max(0, b3d.x1);
 		int iy1 = (int) Math.max(0, b3d.y1);
 		int iz1 = (int) Math.max(0, b3d.z1);
@@ -279,7 +275,7 @@ public class VoxelGraphics extends PGraphics {
 		for (int x = ix1; x < ix2; x++)
 			for (int y = iy1; y < iy2; y++)
 				for (int z = iz1; z < iz2; z++) {
-					if (line.isInside(x, y, z)) {
+					if (cone.isInside(x, y, z)) {
 						set(x, y, z, value);
 					}
 				}
@@ -409,7 +405,7 @@ public class VoxelGraphics extends PGraphics {
 			b3d.addPoint(x1, y1, z1);
 			b3d.addPoint(x2, y2, z2);
 			b3d.addPoint(x3, y3, z3);
-			b3d.offset((float) fillWidth + 1);
+			b3d.offset(fillWidth + 1);
 
 			int ix1 = (int) Math.max(0, b3d.x1);
 			int iy1 = (int) Math.max(0, b3d.y1);
@@ -499,7 +495,7 @@ public class VoxelGraphics extends PGraphics {
 	}
 
 	public void endShape(int close) {
-		if (close == 2)
+		if (close == CLOSE)
 			doClose = true;
 		endShape();
 		doClose = false;
@@ -509,13 +505,13 @@ public class VoxelGraphics extends PGraphics {
 
 	public void endShape() {
 		switch (shapeMode) {
-		case 11:
+		case TRIANGLE_FAN:
 			// fan around the first vertex
 			for (int i = 1; i < points.size() - 1; i++) {
 				writeFace(0, i, i + 1);
 			}
 			break;
-		case 10:
+		case TRIANGLE_STRIP:
 
 			// each vertex from the third on forms a triangle with the two before it,
 			// winding alternates from one triangle to the next
@@ -530,15 +526,14 @@ public class VoxelGraphics extends PGraphics {
 			points = new ArrayList<PVector>();
 
 			break;
-		case 5:
+		case LINES:
 			// each pair of vertices is one segment
 			for (int i = 0; i < points.size() - 1; i += 2) {
 				writeSegment(i, i + 1);
 			}
 			break;
-		case 17: {
+		case QUADS: {
 
-			int[] actFace = new int[4];
 			for (int i = 0; i < points.size() - 3; i += 4) {
 				writeFace(i, i + 1, i + 2, i + 3);
 
@@ -546,7 +541,7 @@ public class VoxelGraphics extends PGraphics {
 
 			break;
 		}
-		case 18:
+		case QUAD_STRIP:
 			System.out.println("quad_strip");
 			// each new pair of vertices forms a quad with the previous pair
 
@@ -572,7 +567,7 @@ public class VoxelGraphics extends PGraphics {
 			if (doClose)
 				writeSegment(points.size() - 1, 0);
 			break;
-		case 9:
+		case TRIANGLES:
 			for (int i = 0; i < points.size() - 2; i += 3) {
 				writeFace(i, i + 1, i + 2);
 			}
