@@ -22,7 +22,6 @@ public class VoxelScan
 		
 		int i,i1,i2,i3,x,y,z,index;
 		float cellX,cellY,cellZ,planeDist,cDist,cValue = 0;
-		float[] triBounds = new float[6];
 		for(i=0;i<result.length;i++)
 			result[i] = 100;
 		for(i=0;i<faces.length;i+=3)
@@ -132,18 +131,17 @@ public class VoxelScan
 		float offset = dim;
 		int i,x,y,z,cx1,cx2,cy1,cy2;
 		int index,nYZ,endZ;
-		int maxD = nX*nY*nZ;
 		nYZ = nY*nZ;
 		
 		for(i=0;i<result.length;i++)
 			result[i] = 1;
 		
 		int check;
-		float oX,oY,cValue = 0;
+		float oX,oY;
 		float[] triBounds = new float[6];
 		float[] intersection = new float[3];
 		
-		float zStart = z1-(float)dim;
+		float zStart = z1-dim;
 		for(i=0;i<mesh.faces.size();i++)
 		{
 			if(i%100000==0)
@@ -207,18 +205,17 @@ public class VoxelScan
 			float offset = dim;
 			int i,i1,i2,i3,x,y,z,cx1,cx2,cy1,cy2;
 			int index,nYZ,endZ;
-			int maxD = nX*nY*nZ;
 			nYZ = nY*nZ;
 			
 			for(i=0;i<result.length;i++)
 				result[i] = 1;
 			
 			int check;
-			float oX,oY,cValue = 0;
+			float oX,oY;
 			float[] triBounds = new float[6];
 			float[] intersection = new float[3];
 			
-			float zStart = z1-(float)dim;
+			float zStart = z1-dim;
 			for(i=0;i<faces.length;i+=3)
 			{
 				if(i%100000==0)

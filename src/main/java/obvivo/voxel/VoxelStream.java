@@ -119,14 +119,14 @@ public class VoxelStream
   
    //Return filename from Y position
   String getFileName(int y){
-    return new String(pathStream+
-      (10000+y)+".txt");
+    return pathStream+
+      (10000+y)+".txt";
   }
  
   //Return filename from a specific path
   String getFileName(String path, int y){
-    return new String(path+
-      (10000+y)+".txt");
+    return path+
+      (10000+y)+".txt";
   }
   
   //Save PNGs from planes
