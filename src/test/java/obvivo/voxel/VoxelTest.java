@@ -322,7 +322,7 @@ class VoxelTest {
 		g.vertex(8, 1);
 		g.vertex(8, 8);
 		g.vertex(1, 8);
-		g.endShape(2);
+		g.endShape(PConstants.CLOSE);
 		assertEquals(1, g.grid.get(4, 6, 0));
 		assertEquals(1, g.grid.get(8, 8, 0));
 		assertEquals(0, g.grid.get(9, 4, 0));
@@ -330,7 +330,7 @@ class VoxelTest {
 		g.grid.setValueToAll(0);
 		g.pushMatrix();
 		g.translate(2, 0);
-		g.beginShape(9);
+		g.beginShape(PConstants.TRIANGLES);
 		g.vertex(0, 0);
 		g.vertex(4, 0);
 		g.vertex(0, 4);
